@@ -1,0 +1,40 @@
+package com.obdera.test;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: a fresh app state for each test (the app keeps singletons), and the network. */
+public class Sandbox {
+
+	public static void reset() throws Exception {
+		clear("com.obdera.med.ebook.pad.app.config.Preference", "INSTANCE");
+		clear("com.obdera.frame.cwarepackage.download.model.DownloadPreference", "instance");
+		clear("com.obdera.frame.db.DBHelper", "instance");
+		com.obdera.frame.db.DBHelper.getInstance().init(RuntimeEnvironment.getApplication());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private static void clear(String cls, String name) throws Exception {
+		Field f = Class.forName(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** type: ConnectivityManager.TYPE_WIFI / TYPE_MOBILE, or -1 for no network. */
+	public static void network(int type) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication()
+				.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+}
