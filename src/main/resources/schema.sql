@@ -1,2 +1,16 @@
 -- 默认数据库的结构：medebook.db 由本文件生成（sqlite3 medebook.db < schema.sql）
 PRAGMA user_version = 1;
+
+-- 下载：_id 视频或图书ID，CwareID 课件ID（图书时同图书ID），isDownload '1' 为已下载
+CREATE TABLE download (
+    _id TEXT NOT NULL,
+    CwareID TEXT NOT NULL,
+    ware_name TEXT,
+    type_id INTEGER,
+    file_url TEXT,
+    down_path TEXT,
+    file_size INTEGER DEFAULT 0,
+    downloaded_size INTEGER DEFAULT 0,
+    isDownload TEXT DEFAULT '0',
+    PRIMARY KEY (CwareID, _id)
+);

@@ -9,7 +9,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
+
+import stub.ShopServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +25,18 @@ public class Sandbox {
 		clear("com.obdera.frame.db.DBHelper", "instance");
 		com.obdera.frame.db.DBHelper.getInstance().init(RuntimeEnvironment.getApplication());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private static ShopServer shop;
+
+	/** The book shop's stand-in, in-process; the JVM's HTTP proxy points every address at it. */
+	public static synchronized ShopServer shop() throws Exception {
+		if (shop == null) {
+			shop = new ShopServer(new File("stubs/data"), 0).start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(shop.port()));
+		}
+		return shop;
 	}
 
 	private static void clear(String cls, String name) throws Exception {
