@@ -171,7 +171,7 @@ public class UDPServer extends Thread {
 						case 1:
 							Logger.i(TAG, "心跳包类型");
 							// 原样回发心跳包
-							send(inPacket.getData(), hostIPAdress, packetPort);
+							send(receviedData.getBytes(), hostIPAdress, packetPort);
 							break;
 						case 2: {
 							Logger.i(TAG, "断开包类型");
