@@ -122,7 +122,7 @@ public class UpdateDownAppService extends Service {
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 		// 将文件显示在系统下载列表
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir("/download/", TEMPAPK);
+		request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, TEMPAPK);
 		// 通知栏中文字
 		request.setTitle(title);
 		// 查询是否正在下载
