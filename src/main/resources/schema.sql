@@ -14,3 +14,11 @@ CREATE TABLE download (
     isDownload TEXT DEFAULT '0',
     PRIMARY KEY (CwareID, _id)
 );
+
+-- 本机登录过的用户：psw 为以设备ANDROID_ID为密钥的AES密文
+CREATE TABLE user (
+    uid TEXT PRIMARY KEY,
+    name TEXT,
+    psw TEXT,
+    lastLoginTime TEXT
+);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.obdera.pay.v2.AliPayer;
@@ -60,18 +59,14 @@ public class PayersTest {
 	}
 
 	private void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(calls.toString(), done.getAsBoolean());
+		assertTrue(calls.toString(), Sandbox.await(done));
 	}
 
 	private void clickInstallPrompt(int button) {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
 		prompt.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Sandbox.idle();
 	}
 
 	private final UnionPayer.UnionPayerCallback unionCallback = new UnionPayer.UnionPayerCallback() {

@@ -6,10 +6,15 @@ import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.os.Looper;
+
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.lang.reflect.Field;
 
 import stub.ShopServer;
@@ -25,6 +30,22 @@ public class Sandbox {
 		clear("com.obdera.frame.db.DBHelper", "instance");
 		com.obdera.frame.db.DBHelper.getInstance().init(RuntimeEnvironment.getApplication());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// frames only as the clock goes on (see await), so an endless loading animation can't keep the looper busy for ever
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** Runs the main looper for 50 ms of its time. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** Runs the main looper, time going on, until done holds or 15 s have passed. */
+	public static boolean await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(30);
+		}
+		return done.getAsBoolean();
 	}
 
 	private static ShopServer shop;

@@ -86,7 +86,7 @@ public class UDPServerTest {
 
 	private void idle() throws Exception {
 		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		Sandbox.idle();
 	}
 
 	private boolean received(int what) {

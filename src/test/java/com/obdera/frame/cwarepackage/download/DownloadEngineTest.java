@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.obdera.frame.cwarepackage.BaseVideo;
 import com.obdera.frame.cwarepackage.download.model.Index;
@@ -62,13 +61,8 @@ public class DownloadEngineTest {
 
 	private void runServiceUntil(int cmd, int times) throws Exception {
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		long end = System.currentTimeMillis() + 20000;
 		// until the worker has emptied the queue and stopped the service
-		while ((Collections.frequency(cmds, cmd) < times || !shadowOf(service).isStoppedBySelf())
-				&& System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		Sandbox.await(() -> Collections.frequency(cmds, cmd) >= times && shadowOf(service).isStoppedBySelf());
 		assertEquals(cmds.toString(), times, Collections.frequency(cmds, cmd));
 	}
 

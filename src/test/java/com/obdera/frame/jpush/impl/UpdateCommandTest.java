@@ -77,7 +77,7 @@ public class UpdateCommandTest {
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Sandbox.idle();
 		assertEquals(0, shadowOf(nm).size());
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
