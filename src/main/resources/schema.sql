@@ -22,3 +22,26 @@ CREATE TABLE user (
     psw TEXT,
     lastLoginTime TEXT
 );
+
+-- 书架：每个用户的图书，readTime 为最近阅读时间
+CREATE TABLE bookshelf (
+    bookId TEXT NOT NULL,
+    uid TEXT NOT NULL,
+    bookName TEXT,
+    bookPrice TEXT,
+    bookContent TEXT,
+    bookUrl TEXT,
+    isBuy INTEGER DEFAULT 0,
+    listNum TEXT,
+    closeTime TEXT,
+    readTime TEXT,
+    PRIMARY KEY (bookId, uid)
+);
+
+-- 购物车
+CREATE TABLE cart (
+    bookId TEXT PRIMARY KEY,
+    bookName TEXT,
+    bookPrice TEXT,
+    bookUrl TEXT
+);

@@ -7,6 +7,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obdera.lib.utils.StringUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
 /**
  * 应用工具
  */
@@ -28,5 +36,36 @@ public class AppUtil {
 		toast.setView(layout);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
+	}
+
+	/**
+	 * 阻塞的GET请求，返回内容，失败时返回null
+	 */
+	public static String getWithString(String url, Map<String, String> params) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(StringUtil.getRequestUrl(url, params)).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream is = conn.getInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = is.read(buffer)) > 0) {
+				bos.write(buffer, 0, count);
+			}
+			is.close();
+			return bos.toString("UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 }
