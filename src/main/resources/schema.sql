@@ -35,6 +35,8 @@ CREATE TABLE bookshelf (
     listNum TEXT,
     closeTime TEXT,
     readTime TEXT,
+    downloadUrl TEXT,
+    fileSize INTEGER DEFAULT 0,
     PRIMARY KEY (bookId, uid)
 );
 
@@ -44,4 +46,21 @@ CREATE TABLE cart (
     bookName TEXT,
     bookPrice TEXT,
     bookUrl TEXT
+);
+
+-- 推送消息
+CREATE TABLE push_msg (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    title TEXT,
+    content TEXT,
+    time TEXT
+);
+
+-- 阅读记录（进度、笔记、高亮）
+CREATE TABLE read_info (
+    uid TEXT NOT NULL,
+    bookId TEXT NOT NULL,
+    pageIndex INTEGER,
+    note TEXT,
+    time TEXT
 );

@@ -28,6 +28,9 @@ public class Sandbox {
 		clear("com.obdera.med.ebook.pad.app.config.Preference", "INSTANCE");
 		clear("com.obdera.frame.cwarepackage.download.model.DownloadPreference", "instance");
 		clear("com.obdera.frame.db.DBHelper", "instance");
+		clear("com.obdera.med.ebook.pad.download.Downloader", "instance");
+		com.obdera.frame.cwarepackage.download.DownloadQueueManager.clearDownloadQueue();
+		com.obdera.frame.cwarepackage.download.DownloadQueueManager.setCurrentQueue(null);
 		com.obdera.frame.db.DBHelper.getInstance().init(RuntimeEnvironment.getApplication());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// frames only as the clock goes on (see await), so an endless loading animation can't keep the looper busy for ever

@@ -30,7 +30,9 @@ public abstract class AppBaseActivity extends Activity implements View.OnClickLi
 
 	protected abstract void setListeners();
 
-	protected abstract void handleMessage();
+	/** 界面建好后的处理，默认无 */
+	protected void handleMessage() {
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -7,9 +7,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.os.Environment;
+
+import com.obdera.lib.utils.FileUtil;
 import com.obdera.lib.utils.StringUtil;
+import com.obdera.med.ebook.pad.bookshelf.entity.Book;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,5 +72,14 @@ public class AppUtil {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * 删除图书的文件夹（已购与试读）
+	 */
+	public static void delFolder(Book book) {
+		String sd = Environment.getExternalStorageDirectory().getPath() + File.separator;
+		FileUtil.delete(sd + PathUtil.getPathBook() + File.separator + book.getBookId());
+		FileUtil.delete(sd + PathUtil.getPathTryBook() + File.separator + book.getBookId());
 	}
 }

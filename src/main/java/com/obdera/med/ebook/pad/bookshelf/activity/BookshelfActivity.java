@@ -39,7 +39,7 @@ import com.obdera.med.ebook.pad.bookshelf.adapter.BookshelfAdapter;
 import com.obdera.med.ebook.pad.bookshelf.entity.Book;
 import com.obdera.med.ebook.pad.bookshelf.service.BookshelfService;
 import com.obdera.med.ebook.pad.bookshelf.task.BookShelfRequest;
-import com.obdera.med.ebook.pad.download.DownloadQueueManager;
+import com.obdera.frame.cwarepackage.download.DownloadQueueManager;
 import com.obdera.med.ebook.pad.download.DownloadService;
 import com.obdera.med.ebook.pad.download.Downloader;
 import com.obdera.med.ebook.pad.push.service.MsgService;
@@ -831,7 +831,7 @@ public class BookshelfActivity extends AppBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			int cmd = intent.getIntExtra("cmd", -1);
-			String bookid = intent.getStringExtra("bookid");
+			String bookid = intent.getStringExtra("cwareID");
 			int percent = intent.getIntExtra("percent", 0);
 			int size = intent.getIntExtra("size", 0);
 			int downloadSize = intent.getIntExtra("downloadSize", 0);

@@ -1,5 +1,7 @@
 package com.obdera.med.ebook.pad.bookshelf.entity;
 
+import com.obdera.med.ebook.pad.shopping.entity.DownLoadBook;
+
 import java.io.Serializable;
 
 /**
@@ -15,6 +17,7 @@ public class Book implements Serializable {
 	private int isBuy;
 	private String listNum;
 	private String closeTime;
+	private DownLoadBook downLoadBook;
 
 	public Book(String bookId, String bookName, String bookPrice, String bookContent,
 			String bookUrl, int isBuy, String listNum, String closeTime) {
@@ -58,5 +61,14 @@ public class Book implements Serializable {
 
 	public String getCloseTime() {
 		return closeTime;
+	}
+
+	/** 已购图书的下载项（书架上才有） */
+	public DownLoadBook getDownLoadBook() {
+		return downLoadBook;
+	}
+
+	public void setDownLoadBook(DownLoadBook downLoadBook) {
+		this.downLoadBook = downLoadBook;
 	}
 }
