@@ -64,3 +64,17 @@ CREATE TABLE read_info (
     note TEXT,
     time TEXT
 );
+
+-- 专业分类
+CREATE TABLE major (
+    id TEXT PRIMARY KEY,
+    name TEXT
+);
+
+-- 推荐应用
+CREATE TABLE more_app (
+    name TEXT,
+    packageName TEXT,
+    downloadUrl TEXT,
+    iconUrl TEXT
+);

@@ -55,6 +55,9 @@ public class BookshelfService extends BaseDBService {
 	/** 用户书架上的图书，按最近阅读排序；已购图书带下载项 */
 	public List<Book> selectBookShelf(String uid) {
 		List<Book> books = new ArrayList<Book>();
+		if (uid == null) { // 无人登录：空书架
+			return books;
+		}
 		Cursor c = dbHelper.getDatabase().rawQuery("select s.bookId, s.bookName, s.bookPrice,"
 				+ " s.bookContent, s.bookUrl, s.isBuy, s.listNum, s.closeTime, s.downloadUrl, s.fileSize,"
 				+ " d.isDownload, d.downloaded_size from bookshelf s left join download d"
@@ -96,6 +99,9 @@ public class BookshelfService extends BaseDBService {
 		String today = format.format(new Date());
 		String limit = format.format(new Date(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L));
 		List<BookClose> list = new ArrayList<BookClose>();
+		if (uid == null) {
+			return list;
+		}
 		Cursor c = dbHelper.getDatabase().rawQuery("select bookName, closeTime from bookshelf"
 				+ " where uid = ? and isBuy = 1 and closeTime >= ? and closeTime <= ? order by closeTime",
 				new String[] { uid, today, limit });
