@@ -6,7 +6,6 @@ import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -33,8 +32,6 @@ public class Sandbox {
 		com.obdera.frame.cwarepackage.download.DownloadQueueManager.setCurrentQueue(null);
 		com.obdera.frame.db.DBHelper.getInstance().init(RuntimeEnvironment.getApplication());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// frames only as the clock goes on (see await), so an endless loading animation can't keep the looper busy for ever
-		ShadowChoreographer.setPaused(true);
 	}
 
 	/** Runs the main looper for 50 ms of its time. */

@@ -50,7 +50,7 @@ public class RegisterActivityTest {
 	}
 
 	private void await(BooleanSupplier done) throws Exception {
-		assertTrue(message() + " / " + ShadowToast.getTextOfLatestToast(), Sandbox.await(done));
+		assertTrue(message(), Sandbox.await(done));
 	}
 
 	/** the reader types a name and leaves the field */

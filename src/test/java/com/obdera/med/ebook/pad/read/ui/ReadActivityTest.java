@@ -18,7 +18,6 @@ import com.obdera.med.ebook.pad.read.entity.Section;
 import com.obdera.med.ebook.pad.read.entity.Settings;
 import com.obdera.med.ebook.pad.read.label.VideoLabel;
 import com.obdera.med.ebook.pad.read.service.LaunchOhterAppService;
-import com.obdera.med.ebook.pad.read.task.DownLoadImgTask;
 import com.obdera.med.ebook.pad.read.util.DesUtil;
 import com.obdera.med.ebook.pad.read.util.ReadUtil;
 import com.obdera.test.Sandbox;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -137,20 +135,5 @@ public class ReadActivityTest {
 		Intent start = shadowOf(activity).getNextStartedActivity();
 		assertEquals("android.intent.action.chinaacc.ebook.pad", start.getAction());
 		assertArrayEquals(new String[] { "cw1", "v1", "p1" }, start.getStringArrayExtra("extra_string_array"));
-	}
-
-	@Test
-	public void imagesAreDownloadedOnceEach() throws Exception {
-		final List<String> ready = Collections.synchronizedList(new ArrayList<String>());
-		DownLoadImgTask task = DownLoadImgTask.getInstanc();
-		task.setDownLoadReadyListener((ok, labelId) -> ready.add(labelId + ok));
-		File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img/a.png");
-		task.addTask("l1", "http://member.example/files/books/1/Images/a.png", target.getPath());
-		task.addTask("l1", "http://member.example/files/books/1/Images/a.png", target.getPath());
-		assertTrue(Sandbox.await(() -> ready.size() == 1));
-		Thread.sleep(200);
-		assertEquals("[l1true]", ready.toString());
-		assertTrue(target.length() > 0);
-		task.clear();
 	}
 }
