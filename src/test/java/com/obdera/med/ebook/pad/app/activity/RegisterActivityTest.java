@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.lib.crypto.AES;
 import com.obdera.med.ebook.pad.R;
 import com.obdera.med.ebook.pad.app.config.Constants;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stub.ShopServer;
@@ -31,6 +33,9 @@ import static org.junit.Assert.*;
 public class RegisterActivityTest {
 	private ShopServer shop;
 	private RegisterActivity activity;
+	/** requests the app has had its answer to, and those the test has waited for */
+	private final AtomicInteger answered = new AtomicInteger();
+	private int asked;
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,6 +44,8 @@ public class RegisterActivityTest {
 		Sandbox.network(ConnectivityManager.TYPE_WIFI);
 		RegisterActivity.isCanUse = false;
 		activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		BaseApplication.getInstance().getRequestQueue()
+				.addRequestFinishedListener(request -> answered.incrementAndGet());
 	}
 
 	private EditText field(int id) {
@@ -50,14 +57,22 @@ public class RegisterActivityTest {
 	}
 
 	private void await(BooleanSupplier done) throws Exception {
-		assertTrue(message(), Sandbox.await(done));
+		boolean held = Sandbox.await(done);
+		assertTrue(message(), held);
 	}
 
-	/** the reader types a name and leaves the field */
+	/** waits till the app has had the answers to the sent requests besides those waited for before */
+	private void awaitAnswers(int sent) throws Exception {
+		asked += sent;
+		await(() -> answered.get() >= asked);
+	}
+
+	/** the reader types a name and leaves the field: the app asks whether it is free */
 	private void enterName(String name, boolean free) throws Exception {
 		field(R.id.userRegisterNameEditText).setText(name);
 		activity.onFocusChange(field(R.id.userRegisterNameEditText), false);
-		await(() -> free ? RegisterActivity.isCanUse : message().startsWith("用户名已被占用"));
+		awaitAnswers(1);
+		assertEquals(free, RegisterActivity.isCanUse);
 	}
 
 	private void register(String psw, String phone) {
@@ -95,6 +110,8 @@ public class RegisterActivityTest {
 		assertEquals("用户名已被占用，请更换用户名", message());
 		register("secret1", "");
 		assertEquals("用户名已被占用，请更换用户名", message());
+		awaitAnswers(1);
+		assertFalse(RegisterActivity.isCanUse);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.registe_layout).getVisibility());
 
 		enterName("ab!", true);
@@ -103,6 +120,7 @@ public class RegisterActivityTest {
 		enterName("free_name1", true);
 		register("12345", "");
 		assertEquals(activity.getString(R.string.passward_not_pattern), message());
+		awaitAnswers(1); // the name field lost its focus to the password's: the app asks again
 		register("1234567890123456", "");
 		assertEquals(activity.getString(R.string.passward_not_pattern), message());
 		register("secret1", "2345");
@@ -110,14 +128,16 @@ public class RegisterActivityTest {
 
 		field(R.id.userRegisterNameEditText).setText("demo");
 		register("secret1", "");
-		await(() -> message().equals(activity.getString(R.string.register_error_word)));
+		awaitAnswers(1);
+		assertEquals(activity.getString(R.string.register_error_word), message());
 
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		try {
 			field(R.id.userRegisterNameEditText).setText("free_name2");
 			register("secret1", "");
-			await(() -> message().equals(activity.getString(R.string.register_error)));
+			awaitAnswers(1);
+			assertEquals(activity.getString(R.string.register_error), message());
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
