@@ -174,7 +174,7 @@ public class GetHtmlContentTask extends Thread {
 		return content;
 	}
 
-	private static boolean isInside(File base, File target) throws IOException {
+	public static boolean isInside(File base, File target) throws IOException {
 		String basePath = base.getCanonicalPath();
 		String targetPath = target.getCanonicalPath();
 		return targetPath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator);

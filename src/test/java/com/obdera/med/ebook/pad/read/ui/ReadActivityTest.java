@@ -8,6 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obdera.med.ebook.pad.R;
@@ -70,6 +75,45 @@ public class ReadActivityTest {
 		Files.write(saved.toPath(), DesUtil.encrypt("<p>本地的页</p>", Constants.ANDROID_ID).getBytes("UTF-8"));
 		TextView again = read("1001", true, 0);
 		assertTrue(Sandbox.await(() -> again.getText().toString().contains("本地的页")));
+	}
+
+	private static int pictureWidth(TextView page) {
+		ImageSpan[] spans = new SpannableString(page.getText()).getSpans(0, page.length(), ImageSpan.class);
+		return spans.length == 0 ? -1 : spans[0].getDrawable().getBounds().width();
+	}
+
+	private static void tap(View view, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void pagesShowTheirPicturesFetchAMissingOneAndTheirVideoPointOpensTheClassApp() throws Exception {
+		TextView owned = read("1001", true, 0);
+		assertTrue(Sandbox.await(() -> pictureWidth(owned) == 32));
+		TextView trial = read("1002", false, 1);
+		assertTrue(Sandbox.await(() -> pictureWidth(trial) == 32));
+		assertEquals(View.GONE, trial.getRootView().findViewById(R.id.read_video_layer).getVisibility());
+
+		File picture = new File(ReadActivity.path + "/1/Images/a.png");
+		assertTrue(picture.delete());
+		TextView cached = read("1001", true, 0);
+		assertTrue(Sandbox.await(() -> pictureWidth(cached) == 32));
+		assertTrue(picture.length() > 0);
+
+		View layer = cached.getRootView().findViewById(R.id.read_video_layer);
+		assertEquals(View.VISIBLE, layer.getVisibility());
+		tap(layer, Settings.getMaginLeft() + 1, Settings.getMaginTop() + 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.obdera.med.mobileClass.pad";
+		info.versionCode = 4;
+		shadowOf(layer.getContext().getPackageManager()).installPackage(info);
+		tap(layer, Settings.getMaginLeft() + 1, Settings.getMaginTop() + 1);
+		Intent start = shadowOf((android.app.Activity) layer.getContext()).getNextStartedActivity();
+		assertEquals("android.intent.action.chinaacc.ebook.pad", start.getAction());
+		assertArrayEquals(new String[] { "1", "v1", "p2" }, start.getStringArrayExtra("extra_string_array"));
 	}
 
 	@Test
