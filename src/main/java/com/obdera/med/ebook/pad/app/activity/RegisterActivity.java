@@ -165,6 +165,7 @@ public class RegisterActivity extends AppBaseActivity implements
 		} else {
 			AppUtil.showToast(context, R.drawable.tips_warning,
 					R.string.please_online_fault);
+			hideZBDialog();
 		}
 	}
 
@@ -222,6 +223,7 @@ public class RegisterActivity extends AppBaseActivity implements
 		} else {
 			AppUtil.showToast(context, R.drawable.tips_warning,
 					R.string.please_online_fault);
+			hideZBDialog();
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.obdera.med.ebook.pad.R;
+import com.obdera.med.ebook.pad.app.config.Preference;
 import com.obdera.med.ebook.pad.app.entity.PageExtra;
 import com.obdera.med.ebook.pad.bookshelf.activity.BookshelfActivity;
 
@@ -31,6 +32,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			PageExtra.setUid(null);
 			PageExtra.setSid(null);
 			PageExtra.setUserName(null);
+			Preference.getInstance_2().writeLastUID("");
 			Intent intent = new Intent(this, BookshelfActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("quitLogin", true);

@@ -101,6 +101,7 @@ public class BookshelfActivity extends AppBaseActivity {
 			switch (msg.what) {
 			case 30:
 				fillData();// 填充本地书架数据
+				CloseTimeDialog();
 				break;
 			case 15: // 更新书架并隐藏加载圈
 				updateShelfList();// 更新书架

@@ -143,4 +143,15 @@ public class RegisterActivityTest {
 		}
 		assertFalse(activity.isFinishing());
 	}
+
+	@Test
+	public void registeringOfflineShowsTheToastAndTheFormAgain() {
+		Sandbox.network(-1);
+		field(R.id.userRegisterNameEditText).setText("free_name3");
+		RegisterActivity.isCanUse = true;
+		register("secret1", "");
+		assertEquals(activity.getString(R.string.please_online_fault), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.registe_layout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.registe_progress).getVisibility());
+	}
 }

@@ -15,6 +15,7 @@ import com.obdera.frame.cwarepackage.download.DownloadQueueManager;
 import com.obdera.frame.cwarepackage.download.DownloadService;
 import com.obdera.med.ebook.pad.R;
 import com.obdera.med.ebook.pad.app.activity.SettingActivity;
+import com.obdera.med.ebook.pad.app.config.Preference;
 import com.obdera.med.ebook.pad.app.entity.PageExtra;
 import com.obdera.med.ebook.pad.bookshelf.adapter.BookshelfAdapter;
 import com.obdera.med.ebook.pad.bookshelf.entity.Book;
@@ -79,6 +80,11 @@ public class BookshelfActivityTest {
 	}
 
 	@Test
+	public void theOnlineShelfRemindsOfABookClosingWithinAWeek() {
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("外科学"));
+	}
+
+	@Test
 	public void loadsTheShelfDownloadsABookAndReadsIt() throws Exception {
 		assertEquals(0, book("1").getDownLoadBook().getLoadState());
 		row("1").performClick();
@@ -135,6 +141,7 @@ public class BookshelfActivityTest {
 
 	@Test
 	public void loggingOutEmptiesAndReloadsTheShelf() throws Exception {
+		Preference.getInstance_2().writeLastUID("1001");
 		shelf.findViewById(R.id.setting_button).performClick();
 		Intent settings = shadowOf(shelf).getNextStartedActivity();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
@@ -144,5 +151,6 @@ public class BookshelfActivityTest {
 		controller.newIntent(back);
 		assertTrue(Sandbox.await(() -> adapter().getCount() == 0));
 		assertNull(PageExtra.getUid());
+		assertEquals("", PageExtra.getLastUid());
 	}
 }
