@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Robolectric's download cursor lacks isAfterLast, which the app's code calls: copy it into a MatrixCursor. */
+/** Robolectric's download cursor lacks isAfterLast, which the app's code calls: copy it into a MatrixCursor (its status is an int). */
 @Implements(DownloadManager.class)
 public class CursorDownloadManager extends ShadowDownloadManager {
 	private static final String[] COLUMNS = { DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
@@ -25,7 +25,8 @@ public class CursorDownloadManager extends ShadowDownloadManager {
 			Object[] row = new Object[COLUMNS.length];
 			for (int i = 0; i < COLUMNS.length; i++) {
 				int column = in.getColumnIndex(COLUMNS[i]);
-				row[i] = NUMERIC[i] ? (Object) in.getLong(column) : in.getString(column);
+				row[i] = !NUMERIC[i] ? in.getString(column) : COLUMNS[i].equals(DownloadManager.COLUMN_STATUS)
+						? (Object) in.getInt(column) : (Object) in.getLong(column);
 			}
 			out.addRow(row);
 		}

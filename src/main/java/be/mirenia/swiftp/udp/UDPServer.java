@@ -289,7 +289,6 @@ public class UDPServer extends Thread {
 		isRunning = false;
 		isConnected = false;
 		if (serverSocket != null) {
-			serverSocket.disconnect();
 			serverSocket.close();
 		}
 		serverSocket = null;

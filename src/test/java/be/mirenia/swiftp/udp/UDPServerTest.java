@@ -144,6 +144,18 @@ public class UDPServerTest {
 	}
 
 	@Test
+	public void theCallersCloseServerReturnsAtOnceAndStopsTheFtpServer() throws Exception {
+		assertEquals("0pad123", ask("0" + server.captchas + "1001"));
+		idle();
+		Thread caller = new Thread(server::closeServer);
+		caller.start();
+		caller.join(3000);
+		assertFalse(caller.isAlive());
+		idle();
+		assertEquals(FsService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
 	public void ignoresAWrongCaptchaAndWhatIsNoCommand() throws Exception {
 		String wrong = "1000".equals(server.captchas) ? "1001" : "1000";
 		assertNull(ask("0" + wrong + "1001"));

@@ -82,6 +82,7 @@ public class UpdateCommandTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content://downloads/all_downloads/0", install.getDataString());
 	}
 
 	@Test
