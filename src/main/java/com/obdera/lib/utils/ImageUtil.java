@@ -10,7 +10,7 @@ import java.net.URL;
 public class ImageUtil {
 
 	/**
-	 * 下载图片到指定文件
+	 * 下载图片到指定文件：先写入同目录下的临时文件，完整后再改名为目标文件
 	 */
 	public static boolean download(String url, String path) {
 		HttpURLConnection conn = null;
@@ -24,7 +24,8 @@ public class ImageUtil {
 			File file = new File(path);
 			FileUtil.createFolder(file.getParent());
 			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
+			File temp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
+			OutputStream os = new FileOutputStream(temp);
 			byte[] buffer = new byte[4096];
 			int count;
 			while ((count = is.read(buffer)) > 0) {
@@ -32,6 +33,10 @@ public class ImageUtil {
 			}
 			os.close();
 			is.close();
+			if (!temp.renameTo(file)) {
+				temp.delete();
+				return false;
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
