@@ -13,7 +13,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.BaseConfig;
 import com.obdera.lib.crypto.MD5;
-import com.obdera.lib.utils.StringUtil;
 
 import org.json.JSONObject;
 
@@ -21,25 +20,38 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 注册请求：回复{"code","uid","sid"}解析为ContentValues
+ * 注册请求：参数（含密码）以POST表单发送，回复{"code","uid","sid"}解析为ContentValues
  */
 public class RegisterRequest extends Request<ContentValues> {
 	private final Listener<ContentValues> listener;
+	private final Map<String, String> params;
 
 	public RegisterRequest(Context context, String name, String psw,
 			String realname, String phone, ErrorListener errorListener,
 			Listener<ContentValues> listener) {
-		this(registerUrl(name, psw, realname, phone), listener, errorListener);
+		this(BaseConfig.getInstance().getConfig().getProperty("userapi") + "/interface/register.php",
+				registerParams(name, psw, realname, phone), listener, errorListener);
 	}
 
-	protected RegisterRequest(String url, Listener<ContentValues> listener,
-			ErrorListener errorListener) {
-		super(Method.GET, url, errorListener);
+	protected RegisterRequest(String url, Map<String, String> params,
+			Listener<ContentValues> listener, ErrorListener errorListener) {
+		super(Method.POST, url, errorListener);
 		this.listener = listener;
+		this.params = params;
 		setShouldCache(false);
 	}
 
-	private static String registerUrl(String name, String psw, String realname,
+	@Override
+	protected Map<String, String> getParams() {
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			if (entry.getValue() == null) {
+				entry.setValue("");
+			}
+		}
+		return params;
+	}
+
+	private static Map<String, String> registerParams(String name, String psw, String realname,
 			String phone) {
 		String domain = BaseApplication.domain;
 		Map<String, String> map = new HashMap<String, String>();
@@ -50,8 +62,7 @@ public class RegisterRequest extends Request<ContentValues> {
 		map.put("domain", domain);
 		map.put("pkey", MD5.getMD5(name + domain + psw
 				+ BaseConfig.getInstance().getConfig().getProperty("memberkey", "")));
-		return StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig()
-				.getProperty("userapi") + "/interface/register.php", map);
+		return map;
 	}
 
 	@Override

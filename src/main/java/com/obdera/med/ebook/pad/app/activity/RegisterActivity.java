@@ -215,10 +215,9 @@ public class RegisterActivity extends AppBaseActivity implements
 			map.put("domain", PathUtil.getDoMain());
 			map.put("memberlevel", memberlevel);
 			map.put("memberkey", PathUtil.getMemberkey());
-			String url = StringUtil.getRequestUrl(PathUtil.getUserApi()
-					+ "/interface/login.php", map);
+			String url = PathUtil.getUserApi() + "/interface/login.php";
 			BaseApplication.getInstance().getRequestQueue()
-					.add(new LoginRequest(url, loginSuccessListener, loginErrorListener));
+					.add(new LoginRequest(url, map, loginSuccessListener, loginErrorListener));
 
 		} else {
 			AppUtil.showToast(context, R.drawable.tips_warning,
@@ -230,6 +229,7 @@ public class RegisterActivity extends AppBaseActivity implements
 	Listener<ContentValues> loginSuccessListener = new Listener<ContentValues>() {
 		@Override
 		public void onResponse(ContentValues result) {
+			hideZBDialog();
 			String code = (String) result.get("code");
 			if ("0".equals(code)) {
 				msgTv.setText(R.string.login_success);
@@ -435,7 +435,7 @@ public class RegisterActivity extends AppBaseActivity implements
 	ErrorListener checkUserNameErrorListener = new ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-
+			msgTv.setText(R.string.register_error);
 		}
 	};
 

@@ -254,6 +254,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			} else {
 				AppUtil.showToast(context, R.drawable.tips_error,
 						R.string.booklead_no_major);
+				startDateSelect();
 			}
 		}
 	};
@@ -263,6 +264,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		public void onErrorResponse(VolleyError error) {
 			AppUtil.showToast(context, R.drawable.tips_error,
 					R.string.booklead_no_major);
+			startDateSelect();
 		}
 	};
 
@@ -282,6 +284,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		} else {
 			AppUtil.showToast(context, R.drawable.tips_warning,
 					R.string.please_online_fault);
+			startDateSelect();
 		}
 	}
 
@@ -332,10 +335,9 @@ public class SplashActivity extends AppBaseSplashActivity {
 			map.put("domain", PathUtil.getDoMain());
 			map.put("memberlevel", memberlevel);
 			map.put("memberkey", PathUtil.getMemberkey());
-			String url = StringUtil.getRequestUrl(PathUtil.getUserApi()
-					+ "/interface/login.php", map);
+			String url = PathUtil.getUserApi() + "/interface/login.php";
 			BaseApplication.getInstance().getRequestQueue()
-					.add(new LoginRequest(url, loginSuccessListener, loginErrorListener));
+					.add(new LoginRequest(url, map, loginSuccessListener, loginErrorListener));
 		} else {
 			AppUtil.showToast(context, R.drawable.tips_warning,
 					R.string.please_online_fault);

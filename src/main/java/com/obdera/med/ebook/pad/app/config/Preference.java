@@ -12,7 +12,7 @@ import com.obdera.frame.db.AppPreference;
 public class Preference extends AppPreference {
     private static final String NAME = "name";
     private static final String UID = "uid";
-    private static final String LAST_UID = "uid";
+    private static final String LAST_UID = "last_uid";
     private static final String IS_LOGIN = "is_login";
     private static final String SID = "sid";
     private static final String IS_EDIT_SETTING = "is_edit_setting";

@@ -68,6 +68,8 @@ public class BookshelfActivity extends AppBaseActivity {
 	private Button actionButton;
 	private Button bookSuccess;
 	private Button bookAllSelect;
+	// 全选按钮：下次点击是否为全选
+	private boolean falg = true;
 	private Button bookRemove;
 	private XListView bookshelfList;
 	private BookshelfAdapter bookshelfAdapter;
@@ -269,9 +271,6 @@ public class BookshelfActivity extends AppBaseActivity {
 		});
 		// 全选按钮事件
 		bookAllSelect.setOnClickListener(new View.OnClickListener() {
-			// 下次点击是否为全选
-			boolean falg = true;
-
 			@Override
 			public void onClick(View v) {
 				if (bookshelfAdapter != null) {
@@ -457,6 +456,8 @@ public class BookshelfActivity extends AppBaseActivity {
 		bookshelfAdapter.setRemoveFlag(true);
 		// 清空已选中的图书
 		bookshelfAdapter.setClearShowPosition();
+		falg = true;
+		bookAllSelect.setText("全选");
 		handler.sendEmptyMessage(105);
 	}
 	
@@ -771,7 +772,7 @@ public class BookshelfActivity extends AppBaseActivity {
 	 */
 	private DownLoadBook deleteBook(String bookid) {
 		DownLoadBook downloadBook = null;
-		if (!StringUtil.isEmpty(bookid) && !bookList.isEmpty()) {
+		if (!StringUtil.isEmpty(bookid) && bookList != null && !bookList.isEmpty()) {
 			for (Book book : bookList) {
 				if (bookid.equals(book.getBookId())) {
 					book.getDownLoadBook().setLoadState(0);

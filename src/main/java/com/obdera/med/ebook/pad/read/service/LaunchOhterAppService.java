@@ -23,7 +23,7 @@ public class LaunchOhterAppService {
 	private AlertDialog downloadApp;
 	private static final int REQUEST_VERSION_CODE = 4;// 所需最低版本号
 	private static final String APP_PACKAGENAME = "com.obdera.med.mobileClass.pad";
-	private static final String APP_DOWNLOAD = "http://downloads.example/android/mobileClass-pad.apk";
+	private static final String APP_DOWNLOAD = "https://downloads.example/android/mobileClass-pad.apk";
 
 	private VideoLabel videoLabel;
 
@@ -47,7 +47,7 @@ public class LaunchOhterAppService {
 			int versionCode = packageInfo.versionCode;
 			Logger.d("versionCode", "-----versionCode:   " + versionCode);
 			if (versionCode < REQUEST_VERSION_CODE) {
-				Toast.makeText(mContext, "您安装的《移动班》应用版本过低，请先升级该应用！", 3 * 1000)
+				Toast.makeText(mContext, "您安装的《移动班》应用版本过低，请先升级该应用！", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				try {
@@ -58,12 +58,12 @@ public class LaunchOhterAppService {
 						intent.putExtra("extra_string_array", videoinfo);
 						mContext.startActivity(intent);
 					} else {
-						Toast.makeText(mContext, "连接网络失败，请检查是否已连接网络！", 3 * 1000)
+						Toast.makeText(mContext, "连接网络失败，请检查是否已连接网络！", Toast.LENGTH_LONG)
 								.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "启动《移动班》应用失败！", 3 * 1000)
+					Toast.makeText(mContext, "启动《移动班》应用失败！", Toast.LENGTH_LONG)
 							.show();
 				}
 			}

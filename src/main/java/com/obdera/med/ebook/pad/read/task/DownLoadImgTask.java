@@ -11,7 +11,7 @@ public class DownLoadImgTask {
 	private static DownLoadImgTask mDownLoadImgTask;
 	private List<ImgTask> tasks = new ArrayList<ImgTask>();
 	DownLoadThread downLoadThread;
-	DownLoadReadyListener mDownLoadReadyListener;
+	volatile DownLoadReadyListener mDownLoadReadyListener;
 
 
 
@@ -28,7 +28,7 @@ public class DownLoadImgTask {
 		return mDownLoadImgTask;
 	}
 
-	public void addTask(String labelId,String downloadPath, String filePath) {
+	public synchronized void addTask(String labelId,String downloadPath, String filePath) {
 		boolean hasexi = false;
 		if(tasks!=null){
 			for (ImgTask task : tasks) {
@@ -60,7 +60,7 @@ public class DownLoadImgTask {
 		
 	}
 	
-	public void clear(){
+	public synchronized void clear(){
 		tasks.clear();
 		mDownLoadReadyListener = null;
 	}
@@ -70,23 +70,34 @@ public class DownLoadImgTask {
 		public void run() {
 			Log.e("scc", "DownLoadThread start");
 			threadIsRunning=true;
-			while (tasks!=null&&tasks.size()>0) {
+			while (true) {
+					ImgTask task;
+					// 取任务与结束标记同在锁内：addTask不会错过一个正在退出的线程
+					synchronized (DownLoadImgTask.this) {
+						if (tasks == null || tasks.size() == 0) {
+							threadIsRunning = false;
+							downLoadThread = null;
+							break;
+						}
+						task = tasks.remove(0);
+					}
 					try {
-						ImgTask task = tasks.get(0);
-
-						tasks.remove(task);
-
-						boolean isSuccess = ImageUtil.download(
-								task.downloadPath, task.filePath);
-						if (mDownLoadReadyListener != null) {
-							mDownLoadReadyListener.downLoadReady(isSuccess,task.labelId);
+						boolean isSuccess = false;
+						try {
+							isSuccess = ImageUtil.download(
+									task.downloadPath, task.filePath);
+						} catch (Exception e) {
+							Log.e("scc", "download " + task.downloadPath, e);
+						}
+						DownLoadReadyListener listener = mDownLoadReadyListener;
+						if (listener != null) {
+							listener.downLoadReady(isSuccess,task.labelId);
 						}
 					} catch (Exception e) {
-						
+						Log.e("scc", "downLoadReady " + task.labelId, e);
 					}
 			}
 			Log.e("scc", "DownLoadThread end");
-			threadIsRunning = false;
 		}
 	}
 

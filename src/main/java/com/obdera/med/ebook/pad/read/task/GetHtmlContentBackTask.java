@@ -102,12 +102,16 @@ public class GetHtmlContentBackTask extends Thread {
 					dirs.mkdirs();
 					file.createNewFile();
 					OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-					os.write((isBuy ? DesUtil.encrypt(content, Constants.ANDROID_ID) : content).toString().getBytes());
-					os.flush();
-					os.close();
+					try {
+						os.write((isBuy ? DesUtil.encrypt(content, Constants.ANDROID_ID) : content).toString().getBytes());
+						os.flush();
+					} finally {
+						os.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete(); // 未写完的页面不留作缓存
 			}
 		}
 

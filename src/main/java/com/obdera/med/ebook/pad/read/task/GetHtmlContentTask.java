@@ -131,13 +131,17 @@ public class GetHtmlContentTask extends Thread {
 					dirs.mkdirs();
 					file.createNewFile();
 					OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-					os.write((isBuy ? DesUtil.encrypt(content, Constants.ANDROID_ID) : content).toString().getBytes());
-					os.flush();
-					os.close();
+					try {
+						os.write((isBuy ? DesUtil.encrypt(content, Constants.ANDROID_ID) : content).toString().getBytes());
+						os.flush();
+					} finally {
+						os.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.d("getFileContent", "ex = " + e.getMessage());
+				file.delete(); // 未写完的页面不留作缓存
 			}
 		}
 

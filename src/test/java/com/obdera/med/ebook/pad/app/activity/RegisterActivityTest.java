@@ -1,5 +1,6 @@
 package com.obdera.med.ebook.pad.app.activity;
 
+import android.content.ContentValues;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -142,6 +143,20 @@ public class RegisterActivityTest {
 			System.setProperty("http.proxyPort", port);
 		}
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aRefusedSignInShowsItsReasonAndTheForm() {
+		field(R.id.userRegisterNameEditText).setText("reader" + (System.nanoTime() % 100000000));
+		RegisterActivity.isCanUse = true;
+		register("secret1", "");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.registe_progress).getVisibility());
+		ContentValues refused = new ContentValues();
+		refused.put("code", "-5");
+		activity.loginSuccessListener.onResponse(refused);
+		assertEquals(activity.getString(R.string.login_error_nouser), message());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.registe_layout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.registe_progress).getVisibility());
 	}
 
 	@Test

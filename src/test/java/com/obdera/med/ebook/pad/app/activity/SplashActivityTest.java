@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.cache.ApiCache;
 import com.obdera.frame.db.DBHelper;
 import com.obdera.lib.crypto.AES;
@@ -25,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +72,11 @@ public class SplashActivityTest {
 	public void startsSignedInWithMajorsAndAppsOnTheShelf() throws Exception {
 		savedReader(AES.encrypt(Constants.ANDROID_ID, "123456"));
 		Preference.getInstance_2().writeVersion(1);
+		List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+		BaseApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
 		assertEquals(BookshelfActivity.class.getName(), start());
+		assertTrue(urls.toString(), urls.stream().anyMatch(url -> url.endsWith("/interface/login.php")));
+		assertFalse(urls.toString(), urls.toString().contains("passwd"));
 		assertTrue(PageExtra.isLogin());
 		assertEquals("1001", PageExtra.getUid());
 		assertTrue(new MajorService(app).HasMajor());
@@ -105,11 +114,23 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void withoutANetworkTheMajorsCantBeHad() throws Exception {
+	public void withoutANetworkTheSavedMajorsServe() throws Exception {
+		DBHelper.getInstance().getDatabase().execSQL("insert into major (id, name) values ('99', '旧')");
 		Sandbox.network(-1);
-		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertTrue(Sandbox.await(() -> app.getString(R.string.please_online_fault).equals(ShadowToast.getTextOfLatestToast())));
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals(GuideActivity.class.getName(), start());
+		assertEquals(app.getString(R.string.please_online_fault), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedMajorsRequestStillGoesOn() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertEquals(GuideActivity.class.getName(), start());
+			assertEquals(app.getString(R.string.booklead_no_major), ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

@@ -28,10 +28,12 @@ public class PreferenceTest {
 
 		pref.writeAppFirstStart(false);
 		pref.writeUID("42");
+		pref.writeLastUID("7");
 		pref.writeAppStartTime(1234L);
 		pref.writeReadTextSize(30);
 		assertFalse(pref.isAppFirstStart());
 		assertEquals("42", pref.readUID());
+		assertEquals("7", pref.readLastUID());
 		assertEquals(1234L, Preference.getInstance().readAppStartTime());
 		assertEquals(30, pref.readReadTextSize());
 	}

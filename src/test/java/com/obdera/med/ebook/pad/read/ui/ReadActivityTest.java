@@ -165,7 +165,7 @@ public class ReadActivityTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Sandbox.idle();
-		assertEquals("http://downloads.example/android/mobileClass-pad.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("https://downloads.example/android/mobileClass-pad.apk", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.obdera.med.mobileClass.pad";
