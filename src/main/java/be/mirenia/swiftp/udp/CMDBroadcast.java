@@ -40,7 +40,7 @@ public class CMDBroadcast implements ICMD {
 			setCaptchas(str.substring(1, 5));
 			Logger.i(TAG, "captchas：" + captchas);
 		}
-		if (strLen > 6) {
+		if (strLen > 5) {
 			setUid(str.substring(5, strLen));
 			Logger.i(TAG, "uid：" + uid);
 		}

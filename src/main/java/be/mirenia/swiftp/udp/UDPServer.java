@@ -48,6 +48,10 @@ public class UDPServer extends Thread {
 
 	private InetAddress clientAddress;
 
+	// 验证码最多可错几次，之后本次服务不再接受连接（需重新开启以得到新验证码）
+	private static final int MAX_FAILED_CAPTCHAS = 5;
+	private int failedCaptchas;
+
 
 	// 监听FTP服务是否启动成功广播
 	private BroadcastReceiver mFsActionsReceiver = new BroadcastReceiver() {
@@ -156,7 +160,9 @@ public class UDPServer extends Thread {
 							ICMD cmd = new CMDBroadcast();
 							cmd.parseMsg(receviedData);
 							CMDBroadcast broadcart = (CMDBroadcast) cmd;
-							if (captchas.equals(broadcart.getCaptchas())
+							if (failedCaptchas >= MAX_FAILED_CAPTCHAS) {
+								Logger.e(TAG, "验证码错误次数过多，不再接受连接");
+							} else if (captchas.equals(broadcart.getCaptchas())
 									&& uid.equals(broadcart.getUid())) {
 
 								send(cmd.getMsg(), hostIPAdress, packetPort);
@@ -165,6 +171,8 @@ public class UDPServer extends Thread {
 								startFTPServer();
 								clientAddress = hostIPAdress;
 								isConnected = true;
+							} else if (uid.equals(broadcart.getUid())) {
+								failedCaptchas++;
 							}
 							break;
 						}

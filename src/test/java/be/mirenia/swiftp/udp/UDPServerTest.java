@@ -167,5 +167,14 @@ public class UDPServerTest {
 		assertEquals(-1, CMDType.parseCMDType("9"));
 		assertEquals(-1, CMDType.parseCMDType(""));
 		assertEquals(3, CMDType.parseCMDType("3{}"));
+
+		// five wrong codes for this reader: the right one is refused too, until a new server
+		for (int i = 0; i < 4; i++) {
+			byte[] out = ("0" + wrong + "1001").getBytes();
+			client.send(new DatagramPacket(out, out.length, InetAddress.getLoopbackAddress(), 19570));
+		}
+		assertNull(ask("0" + server.captchas + "1001"));
+		assertFalse(server.isConnected);
+		server.closeServer();
 	}
 }
