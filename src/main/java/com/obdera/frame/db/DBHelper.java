@@ -227,15 +227,22 @@ public class DBHelper {
 								.getResourceAsStream(DEFAULT_DB);
 					}
 				}
-				os = new FileOutputStream(mDbPathName);
-				byte[] buffer = new byte[7168];
+				try {
+					os = new FileOutputStream(mDbPathName);
+					byte[] buffer = new byte[7168];
 
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					os.write(buffer, 0, count);
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						os.write(buffer, 0, count);
+					}
+				} finally {
+					if (os != null) {
+						os.close();
+					}
+					if (is != null) {
+						is.close();
+					}
 				}
-				os.close();
-				is.close();
 				flag = true;
 			}
 		} catch (Exception e) {
@@ -262,15 +269,20 @@ public class DBHelper {
 						&& new File(mDbPathName).exists()) {
 					// 复制SD卡的数据库到本地
 					is = new FileInputStream(mDbPathName);
-					os = new FileOutputStream(dataPathName);
-					byte[] buffer = new byte[7168];
+					try {
+						os = new FileOutputStream(dataPathName);
+						byte[] buffer = new byte[7168];
 
-					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						os.write(buffer, 0, count);
+						int count = 0;
+						while ((count = is.read(buffer)) > 0) {
+							os.write(buffer, 0, count);
+						}
+					} finally {
+						if (os != null) {
+							os.close();
+						}
+						is.close();
 					}
-					os.close();
-					is.close();
 					flag = true;
 				}
 			}

@@ -20,10 +20,10 @@ import com.obdera.lib.utils.KeyUtil;
 import com.obdera.lib.utils.StringUtil;
 import com.obdera.lib.widget.NotifyProgressBar;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * DownloadService onCreate后开启线程遍历下载队列, 从0面开始下载完毕后会从下载队列
@@ -78,7 +78,8 @@ public class DownloadService extends Service {
 		cmdReceiver = new CMDReceiver();
 		pauseFileDownloaderReceiver = new PauseFileDownloaderReceiver();
 		handler = new EventHandler();
-		fileDownloaders = new ArrayList<CwareFileDownloader>();
+		// The worker thread and the main thread (handler, receivers) both change and walk it.
+		fileDownloaders = new CopyOnWriteArrayList<CwareFileDownloader>();
 		android_id = KeyUtil.getKeyAndroidId(context);
 		downloadDBService = DownloadQueueManager.getBaseService();
 		notifyProgressBar = NotifyProgressBar.getInstance(context, "下载",
@@ -105,9 +106,7 @@ public class DownloadService extends Service {
 										queue.getCwareID())
 										&& fileDownloader.videoId.equals(queue
 												.getVID())) {
-									// Removing inside a for-each loop is only allowed because of
-									// the break that follows; iterating further would throw
-									// ConcurrentModificationException.
+									// The for-each walks a snapshot of the copy-on-write list.
 									fileDownloaders.remove(fileDownloader);
 									break;
 								}
@@ -171,7 +170,7 @@ public class DownloadService extends Service {
 					q.getCwareID(), q.getVID());
 			// The stored path may point at the videofile.dat file itself; it is cut back to its
 			// folder, e.g. "/sd/dl/12/videofile.dat" becomes "/sd/dl/12".
-			if (path.contains("videofile.dat")) {
+			if (path != null && path.contains("videofile.dat")) {
 				path = path.substring(0, path.lastIndexOf("/"));
 			}
 			FileUtil.createFolder(path);
@@ -196,7 +195,7 @@ public class DownloadService extends Service {
 				paperDowm.requestNewPaper();
 				fileName = VIDEOFILE;
 			} else if (videoUrl.contains(".zip")) {
-				if (!videoUrl.contains("http://")) {
+				if (!videoUrl.contains("://")) {
 					videoUrl = "http://downloads.example" + videoUrl;
 				}
 				fileName = VIDEOFILE1;
@@ -377,7 +376,7 @@ public class DownloadService extends Service {
 						if (fileDownloader.getCwareID().equals(cwareID)
 								&& fileDownloader.videoId.equals(videoId)) {
 							// Removes every matching downloader, not only the first.
-							iterator.remove();
+							fileDownloaders.remove(fileDownloader);
 						}
 					}
 				}

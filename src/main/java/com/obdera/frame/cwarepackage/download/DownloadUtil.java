@@ -68,7 +68,7 @@ public class DownloadUtil {
 							+ BaseConfig.getInstance().getConfig()
 									.getProperty("downloadpath");
 					FileUtil.createFolder(downloadPath);
-					if (StringUtil.isNotNull(downloadPath)) {
+					if (SDCardUtil.detectAvailableDirectory(downloadPath)) {
 						return downloadPath;
 					} else {
 						MyToast.showAtCenter(context, R.string.global_no_space);
@@ -112,7 +112,7 @@ public class DownloadUtil {
 						+ BaseConfig.getInstance().getConfig()
 								.getProperty("downloadpath");
 				FileUtil.createFolder(downloadPath);
-				if (StringUtil.isNotNull(downloadPath)) {
+				if (SDCardUtil.detectAvailableDirectory(downloadPath)) {
 					return downloadPath;
 				} else {
 					return null;

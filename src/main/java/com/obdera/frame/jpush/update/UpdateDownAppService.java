@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
-import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.obdera.R;
@@ -48,9 +47,16 @@ public class UpdateDownAppService extends Service {
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				long downId = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+				if (downId != questId) {// 其他下载完成，与本更新无关
+					return;
+				}
 				mNotificationManager.cancel(NOTIFICATION_ID);
 				Uri uri = mDownloadManager.getUriForDownloadedFile(downId);
-				startUpdate(uri);
+				if (uri != null) {
+					startUpdate(uri);
+				} else {// 下载失败
+					stopSelf();
+				}
 			} else if (intent
 					.getAction()
 					.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
@@ -104,6 +110,10 @@ public class UpdateDownAppService extends Service {
 	@SuppressLint("NewApi")
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {// 进程被杀后系统重启服务：没有要下载的地址
+			stopSelf();
+			return;
+		}
 		// 执行下载操作
 		String title = intent.getStringExtra(TITLE);
 		String url = intent.getStringExtra(URL);
@@ -117,7 +127,7 @@ public class UpdateDownAppService extends Service {
 		// 在漫游的适合不允许下载
 		request.setAllowedOverRoaming(false);
 		// 标记这是一个APK文件
-		request.setMimeType(MimeTypeMap.getFileExtensionFromUrl(url));
+		request.setMimeType("application/vnd.android.package-archive");
 		// 通知栏中通知隐藏
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 		// 将文件显示在系统下载列表
@@ -154,6 +164,9 @@ public class UpdateDownAppService extends Service {
 		} else {
 			Toast.makeText(getApplicationContext(), "正在下载", Toast.LENGTH_SHORT)
 					.show();
+			if (mBuilder == null) {// 下载不是本服务发起的，无进度可显示
+				stopSelf();
+			}
 		}
 	}
 

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,23 @@ public class UpdateCommandTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("content://downloads/all_downloads/0", install.getDataString());
+	}
+
+	@Test
+	public void aRestartWithoutIntentOrAStartOfADownloadThatRunsElsewhereStopsTheService() {
+		UpdateDownAppService restarted = Robolectric.buildService(UpdateDownAppService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+
+		Intent start = new Intent(app, UpdateDownAppService.class)
+				.putExtra(UpdateDownAppService.URL, URL).putExtra(UpdateDownAppService.TITLE, "新版本");
+		Robolectric.buildService(UpdateDownAppService.class, start).create().startCommand(0, 1);
+		shadowOf(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0))
+				.setStatus(DownloadManager.STATUS_RUNNING);
+		UpdateDownAppService second = Robolectric.buildService(UpdateDownAppService.class, start).create()
+				.startCommand(0, 1).get();
+		assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(second).isStoppedBySelf());
 	}
 
 	@Test
