@@ -196,7 +196,7 @@ public class UnionPayer
 	/**
 	 * str is the raw JSON reply carried by UNION_GET_TN_SUC. Only code "1" yields tranNum and
 	 * exterNalId. On another code or a parse error, tranNum stays null and exterNalId keeps its
-	 * earlier value.
+	 * earlier value: the SDK is not started and the caller is told the payment failed.
 	 */
 	private void startYinLian(String str)
 	{
@@ -215,10 +215,19 @@ public class UnionPayer
 		{
 			Log.e("银联支付异常", e.toString());
 		}
+		if (tranNum == null)
+		{
+			if (callback != null)
+			{
+				callback.onUnionPayFal(); // 银联支付失败
+			}
+			return;
+		}
 		String mode = "00";// "01"当前为开发环境 "00" 当前为生产环境
 		int ret = UPPayAssistEx.startPay(activity, null, null, tranNum, mode);
-		// Results -1 and 2 both lead to the install prompt. Result 0 reports
-		// onUnionPayCancelInstall, and any other result reaches no callback.
+		// Results -1 and 2 both lead to the install prompt. Result 0 means the plug-in has started:
+		// its result comes back to the caller's onActivityResult, which calls verify. Any other
+		// result reaches no callback.
 		if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED)
 		{
 			// 需要重新安装控件
@@ -261,9 +270,9 @@ public class UnionPayer
 				}
 			});
 			builder.create().show();
-		} else if (ret == 0 && callback != null)
+		} else if (ret == 0)
 		{
-			callback.onUnionPayCancelInstall();
+			// 控件已启动：支付结果回到调用方的onActivityResult，由verify确认
 		}
 	}
 	

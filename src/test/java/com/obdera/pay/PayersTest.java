@@ -110,9 +110,10 @@ public class PayersTest {
 
 		payer.pay(null, "9", "45.00");
 		assertNull(ShadowDialog.getLatestDialog());
+		String lastTn = UPPayAssistEx.getLastTn();
 		payer.pay(sid, "9", "45.00");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		await(() -> UPPayAssistEx.getLastTn() != null && ShadowAlertDialog.getLatestAlertDialog() != null
+		await(() -> UPPayAssistEx.getLastTn() != null && !UPPayAssistEx.getLastTn().equals(lastTn)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(UPPayAssistEx.getLastTn().matches("\\d{20}"));
 		clickInstallPrompt(DialogInterface.BUTTON_NEGATIVE);
@@ -129,6 +130,22 @@ public class PayersTest {
 		shop.notifyAnswer = "not json";
 		payer.verify(sid);
 		await(() -> calls.lastIndexOf("fal") == 3);
+	}
+
+	@Test
+	public void aRefusedOrderFailsAndAStartedPluginIsLeftToVerify() throws Exception {
+		UnionPayer payer = new UnionPayer(activity, new ShopUnionPay());
+		payer.setCallback(unionCallback);
+		UPPayAssistEx.setStartPayResult(0);
+		payer.pay("no-such-session", "9", "45.00");
+		await(() -> calls.contains("fal"));
+
+		String sid = new JSONObject(get("http://member.example/interface/login.php?username=demo&passwd=123456")).getString("sid");
+		payer.pay(sid, "9", "45.00");
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Sandbox.idle();
+		assertTrue(UPPayAssistEx.getLastTn().matches("\\d{20}"));
+		assertEquals("[fal]", calls.toString());
 	}
 
 	@Test

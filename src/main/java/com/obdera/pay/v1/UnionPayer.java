@@ -173,8 +173,9 @@ public class UnionPayer
 		String mode = "00";// "01"当前为开发环境 "00" 当前为生产环境
 		int ret = UPPayAssistEx.startPay(activity, null, null, tranNum, mode);
 		Log.v(TAG, "startPay return:ret=" + ret);
-		// Results -1 and 2 lead to the install prompt. Result 0 reports onUnionPayCancelInstall,
-		// and any other result reaches no callback.
+		// Results -1 and 2 lead to the install prompt. Result 0 means the plug-in has started: its
+		// result comes back to the caller's onActivityResult, which calls verify. Any other result
+		// reaches no callback.
 		if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED)
 		{
 			// 需要重新安装控件
@@ -217,9 +218,9 @@ public class UnionPayer
 				}
 			});
 			builder.create().show();
-		} else if (ret == 0 && callback != null)
+		} else if (ret == 0)
 		{
-			callback.onUnionPayCancelInstall();
+			// 控件已启动：支付结果回到调用方的onActivityResult，由verify确认
 		}
 	}
 	
