@@ -146,8 +146,8 @@ public class RegisterActivityTest {
 	}
 
 	@Test
-	public void aRefusedSignInShowsItsReasonAndTheForm() {
-		field(R.id.userRegisterNameEditText).setText("reader" + (System.nanoTime() % 100000000));
+	public void aRefusedSignInShowsItsReasonAndTheForm() throws Exception {
+		field(R.id.userRegisterNameEditText).setText("demo"); // the shop refuses it: no sign-in follows
 		RegisterActivity.isCanUse = true;
 		register("secret1", "");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.registe_progress).getVisibility());
@@ -157,6 +157,7 @@ public class RegisterActivityTest {
 		assertEquals(activity.getString(R.string.login_error_nouser), message());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.registe_layout).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.registe_progress).getVisibility());
+		awaitAnswers(1);
 	}
 
 	@Test

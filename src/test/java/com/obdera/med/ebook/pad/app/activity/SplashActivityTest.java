@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,9 +126,12 @@ public class SplashActivityTest {
 	public void aFailedMajorsRequestStillGoesOn() throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
+		AtomicInteger failed = new AtomicInteger();
+		BaseApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> failed.incrementAndGet());
 		try {
 			assertEquals(GuideActivity.class.getName(), start());
 			assertEquals(app.getString(R.string.booklead_no_major), ShadowToast.getTextOfLatestToast());
+			assertTrue(Sandbox.await(() -> failed.get() == 2)); // the majors and the recommended apps
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
