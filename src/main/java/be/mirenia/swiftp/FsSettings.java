@@ -69,12 +69,12 @@ public class FsSettings {
 	}
 
 	public static void startServer(Context context) {
-		Intent serverService = new Intent("be.mirenia.swiftp.ACTION_START_FTPSERVER");
+		Intent serverService = new Intent(FsStartStopReceiver.ACTION_START);
 		context.sendBroadcast(serverService);
 	}
 
 	public static void stopServer(Context context) {
-		Intent serverService = new Intent("be.mirenia.swiftp.ACTION_STOP_FTPSERVER");
+		Intent serverService = new Intent(FsStartStopReceiver.ACTION_STOP);
 		context.sendBroadcast(serverService);
 	}
 

@@ -8,6 +8,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import be.mirenia.swiftp.FsService;
+import be.mirenia.swiftp.FsStartStopReceiver;
+
 import com.obdera.frame.cwarepackage.download.DownloadUtil;
 import com.obdera.frame.db.DBHelper;
 import com.obdera.frame.log.Logger;
@@ -61,15 +64,15 @@ public class UDPServer extends Thread {
 			Logger.v(TAG, "接收到 action: " + intent.getAction());
 
 			if (intent.getAction().equals(
-					"be.mirenia.swiftp.FTPSERVER_FAILEDTOSTART")) {
+					FsService.ACTION_FAILEDTOSTART)) {
 				Logger.v(TAG, "FTP 服务启动失败");
 			} else if (intent
-					.getAction().equals("be.mirenia.swiftp.FTPSERVER_STARTED")) {
+					.getAction().equals(FsService.ACTION_STARTED)) {
 				Logger.v(TAG, "FTP 服务启动");
 				handler.sendEmptyMessage(0);
 
 			} else if (intent
-					.getAction().equals("be.mirenia.swiftp.FTPSERVER_STOPPED")) {
+					.getAction().equals(FsService.ACTION_STOPPED)) {
 				Logger.v(TAG, "FTP 服务停止");
 			}
 		}
@@ -100,9 +103,9 @@ public class UDPServer extends Thread {
 	private void registerFTPServer() {
 		Logger.d(TAG, "正在注册 FTP server actions");
 		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("be.mirenia.swiftp.FTPSERVER_STARTED");
-		intentfilter.addAction("be.mirenia.swiftp.FTPSERVER_STOPPED");
-		intentfilter.addAction("be.mirenia.swiftp.FTPSERVER_FAILEDTOSTART");
+		intentfilter.addAction(FsService.ACTION_STARTED);
+		intentfilter.addAction(FsService.ACTION_STOPPED);
+		intentfilter.addAction(FsService.ACTION_FAILEDTOSTART);
 		context.registerReceiver(mFsActionsReceiver, intentfilter);
 	}
 
@@ -113,12 +116,12 @@ public class UDPServer extends Thread {
 	}
 
 	private void startFTPServer() {
-		Intent serverService = new Intent("be.mirenia.swiftp.ACTION_START_FTPSERVER");
+		Intent serverService = new Intent(FsStartStopReceiver.ACTION_START);
 		context.sendBroadcast(serverService);
 	}
 
 	private void stopFTPServer() {
-		Intent serverService = new Intent("be.mirenia.swiftp.ACTION_STOP_FTPSERVER");
+		Intent serverService = new Intent(FsStartStopReceiver.ACTION_STOP);
 		context.sendBroadcast(serverService);
 	}
 

@@ -33,6 +33,7 @@ import com.obdera.lib.utils.PhoneUtil;
 import com.obdera.lib.utils.StringUtil;
 import com.obdera.med.ebook.pad.R;
 import com.obdera.med.ebook.pad.app.config.Constants;
+import com.obdera.med.ebook.pad.app.config.IConstants;
 import com.obdera.med.ebook.pad.app.config.Preference;
 import com.obdera.med.ebook.pad.app.entity.PageExtra;
 import com.obdera.med.ebook.pad.app.service.UserService;
@@ -215,7 +216,7 @@ public class RegisterActivity extends AppBaseActivity implements
 			map.put("domain", PathUtil.getDoMain());
 			map.put("memberlevel", memberlevel);
 			map.put("memberkey", PathUtil.getMemberkey());
-			String url = PathUtil.getUserApi() + "/interface/login.php";
+			String url = PathUtil.getUserApi() + IConstants.LOGIN_INTERFACE;
 			BaseApplication.getInstance().getRequestQueue()
 					.add(new LoginRequest(url, map, loginSuccessListener, loginErrorListener));
 
@@ -306,7 +307,7 @@ public class RegisterActivity extends AppBaseActivity implements
 				map.put("pkey", pkey);
 				map.put("sid", sid);
 				String url = StringUtil.getRequestUrl(PathUtil.getMemberApi()
-						+ "/newApi/member/loginDisposApi.shtm", map);
+						+ IConstants.REGISTER_SUCCESS_INTERFACE, map);
 				BaseApplication.getInstance().getRequestQueue()
 						.add(new SetMobileKeyRequest(url, new Listener<String>() {
 							@Override

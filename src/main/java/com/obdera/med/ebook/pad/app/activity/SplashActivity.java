@@ -26,7 +26,9 @@ import com.obdera.lib.utils.SDCardUtil;
 import com.obdera.lib.utils.StringUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.ebook.pad.R;
+import com.obdera.med.ebook.pad.app.config.Config;
 import com.obdera.med.ebook.pad.app.config.Constants;
+import com.obdera.med.ebook.pad.app.config.IConstants;
 import com.obdera.med.ebook.pad.app.config.Preference;
 import com.obdera.med.ebook.pad.app.entity.LeadMajor;
 import com.obdera.med.ebook.pad.app.entity.MoreAppInfo;
@@ -131,7 +133,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 				case NOUSER_DELAY_TIME:
 					startMajorDate();
 					break;
-				case 3:
+				case Config.MAJOR_SAVE_SUCCESS:
 					Logger.i("main", "数据保存成功。");
 					startDateSelect();
 					break;
@@ -183,7 +185,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		// 缓存是否过期
 
 		if (ApiCache
-				.isUpdateCache(1, "/newApi/bookshop/getClassType.shtm")) {
+				.isUpdateCache(1, IConstants.MAJOR_TOPIC_INTERFACE)) {
 			startDateTask();
 			moreAppTask();
 		} else if (!majorService.HasMajor()) {// 有缓存，但无数据也重新加载
@@ -250,7 +252,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		public void onResponse(List<LeadMajor> response) {
 			if (response != null && !response.isEmpty()) {
 				new Thread(new MajorThread(context, handler, response)).start();
-				ApiCache.setNowCacheFlag("/newApi/bookshop/getClassType.shtm");
+				ApiCache.setNowCacheFlag(IConstants.MAJOR_TOPIC_INTERFACE);
 			} else {
 				AppUtil.showToast(context, R.drawable.tips_error,
 						R.string.booklead_no_major);
@@ -278,7 +280,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			map.put("pkey", pkey);
 			map.put("time", ptime);
 			String url = StringUtil.getRequestUrl(PathUtil.getMemberApi()
-					+ "/newApi/bookshop/getClassType.shtm", map);
+					+ IConstants.MAJOR_TOPIC_INTERFACE, map);
 			BaseApplication.getInstance().getRequestQueue()
 					.add(new LeadMajorRequest(url, majorSuccessListener, majorErrorListener));
 		} else {
@@ -335,7 +337,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			map.put("domain", PathUtil.getDoMain());
 			map.put("memberlevel", memberlevel);
 			map.put("memberkey", PathUtil.getMemberkey());
-			String url = PathUtil.getUserApi() + "/interface/login.php";
+			String url = PathUtil.getUserApi() + IConstants.LOGIN_INTERFACE;
 			BaseApplication.getInstance().getRequestQueue()
 					.add(new LoginRequest(url, map, loginSuccessListener, loginErrorListener));
 		} else {

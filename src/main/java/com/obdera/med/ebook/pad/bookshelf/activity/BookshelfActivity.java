@@ -29,6 +29,8 @@ import com.obdera.lib.utils.StringUtil;
 import com.obdera.med.ebook.pad.R;
 import com.obdera.med.ebook.pad.app.activity.AppBaseActivity;
 import com.obdera.med.ebook.pad.app.activity.SettingActivity;
+import com.obdera.med.ebook.pad.app.config.Config;
+import com.obdera.med.ebook.pad.app.config.IConstants;
 import com.obdera.med.ebook.pad.app.config.Preference;
 import com.obdera.med.ebook.pad.app.entity.BookClose;
 import com.obdera.med.ebook.pad.app.entity.PageExtra;
@@ -101,7 +103,7 @@ public class BookshelfActivity extends AppBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 30:
+			case Config.DOWNLOAD_INFO_SUCCESS:
 				fillData();// 填充本地书架数据
 				CloseTimeDialog();
 				break;
@@ -110,11 +112,11 @@ public class BookshelfActivity extends AppBaseActivity {
 				bookshelfList.hiddenProgressTitle();
 				hideZBDialog();// 隐藏小圈
 				break;
-			case 104: // 下载失败
+			case DOWNLOAD_FAULT: // 下载失败
 				AppUtil.showToast(context, R.drawable.tips_warning,
 						R.string.please_download_fault);
 				break;
-			case 105: // 删除图书后重新加载书架
+			case DELETE_FILE: // 删除图书后重新加载书架
 				fillData1();
 				break;
 			}
@@ -458,7 +460,7 @@ public class BookshelfActivity extends AppBaseActivity {
 		bookshelfAdapter.setClearShowPosition();
 		falg = true;
 		bookAllSelect.setText("全选");
-		handler.sendEmptyMessage(105);
+		handler.sendEmptyMessage(DELETE_FILE);
 	}
 	
 	/**
@@ -665,7 +667,7 @@ public class BookshelfActivity extends AppBaseActivity {
 			map.put("smallClassIDs", "");
 			map.put("phoneType", "0");
 			String url = StringUtil.getRequestUrl(PathUtil.getMemberApi()
-					+ "/newApi/bookshop/getUserOrderBook.shtm", map);
+					+ IConstants.BOOKSHELF_INTERFACE, map);
 			BaseApplication.getInstance().getRequestQueue()
 					.add(new BookShelfRequest(url, userBookSuccessListener, userBookErrorListener));
 		} else {
@@ -722,7 +724,7 @@ public class BookshelfActivity extends AppBaseActivity {
 		map.put("uid", uid);
 		map.put("ebookIDs", bookids);
 		String url = StringUtil.getRequestUrl(PathUtil.getMemberApi()
-				+ "/newApi/bookshop/getdownEbookURL.shtm", map);
+				+ IConstants.DOWNLOAD_PATH, map);
 		BaseApplication
 				.getInstance()
 				.getRequestQueue()
@@ -750,7 +752,7 @@ public class BookshelfActivity extends AppBaseActivity {
 		if (null == receiver) {
 			receiver = new DownloadReceiver();
 			filter = new IntentFilter();
-			filter.addAction("com.obdera.frame.downloadUpdate");
+			filter.addAction(com.obdera.frame.cwarepackage.download.DownloadService.DOWNLOAD_UPDATE);
 		}
 		registerReceiver(receiver, filter);
 	}

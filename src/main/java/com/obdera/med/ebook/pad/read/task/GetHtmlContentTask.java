@@ -10,6 +10,7 @@ import com.obdera.lib.utils.DateUtil;
 import com.obdera.lib.utils.ImageUtil;
 import com.obdera.lib.utils.StringUtil;
 import com.obdera.med.ebook.pad.app.config.Constants;
+import com.obdera.med.ebook.pad.app.config.IConstants;
 import com.obdera.med.ebook.pad.app.entity.PageExtra;
 import com.obdera.med.ebook.pad.app.uitl.AppUtil;
 import com.obdera.med.ebook.pad.app.uitl.PathUtil;
@@ -107,7 +108,7 @@ public class GetHtmlContentTask extends Thread {
 		map.put("chapterID", section.chapterId);
 		map.put("sectionID", sectionid);
 
-		String result = AppUtil.getWithString(PathUtil.getMemberApi() + "/newApi/bookshop/getFileContext.shtm", map);
+		String result = AppUtil.getWithString(PathUtil.getMemberApi() + IConstants.FILE_CONTENT_INTERFACE, map);
 		String content = null;
 
 		if (StringUtil.isNotNull(result)) {

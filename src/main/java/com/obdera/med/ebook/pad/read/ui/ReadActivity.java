@@ -25,6 +25,7 @@ import com.obdera.lib.crypto.MD5;
 import com.obdera.lib.utils.DateUtil;
 import com.obdera.lib.utils.StringUtil;
 import com.obdera.med.ebook.pad.R;
+import com.obdera.med.ebook.pad.app.config.IConstants;
 import com.obdera.med.ebook.pad.app.entity.PageExtra;
 import com.obdera.med.ebook.pad.app.uitl.PathUtil;
 import com.obdera.med.ebook.pad.read.entity.BookCatalog;
@@ -162,7 +163,7 @@ public class ReadActivity extends Activity {
 		map.put("time", time);
 		map.put("ebookid", cruBookId);
 		String url = StringUtil.getRequestUrl(PathUtil.getMemberApi()
-				+ "/newApi/bookshop/getEbookDirectory.shtm", map);
+				+ IConstants.DIRECTORY_INTERFACE, map);
 		BaseApplication.getInstance().getRequestQueue().add(new DirectoryRequest(cruBookId,
 				PageExtra.isLogin(), isBuy, url, new Response.Listener<Boolean>() {
 					@Override

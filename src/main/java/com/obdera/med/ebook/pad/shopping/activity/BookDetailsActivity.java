@@ -25,6 +25,7 @@ import com.obdera.lib.widget.MyDialog;
 import com.obdera.med.ebook.pad.R;
 import com.obdera.med.ebook.pad.app.activity.AppBaseActivity;
 import com.obdera.med.ebook.pad.app.activity.ReadBuyActivity;
+import com.obdera.med.ebook.pad.app.config.IConstants;
 import com.obdera.med.ebook.pad.app.entity.PageExtra;
 import com.obdera.med.ebook.pad.app.thread.BookThread;
 import com.obdera.med.ebook.pad.app.uitl.AppUtil;
@@ -249,7 +250,7 @@ public class BookDetailsActivity extends AppBaseActivity {
 			map.put("time", time);
 			map.put("ebookid", productID);
 			String url = StringUtil.getRequestUrl(PathUtil.getMemberApi()
-					+ "/newApi/bookshop/getEbookDirectory.shtm", map);
+					+ IConstants.DIRECTORY_INTERFACE, map);
 			BaseApplication.getInstance().getRequestQueue()
 					.add(new DirectoryRequest(productID, PageExtra.isLogin(), isBuy, url,
 							new Response.Listener<Boolean>() {
