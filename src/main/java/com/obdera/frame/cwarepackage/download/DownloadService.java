@@ -198,7 +198,7 @@ public class DownloadService extends Service {
 				if (!videoUrl.contains("://")) {
 					videoUrl = "http://downloads.example" + videoUrl;
 				}
-				fileName = VIDEOFILE1;
+				fileName = VIDEOZIPFILE;
 			}
 			// 文件下载器
 			CwareFileDownloader fileDownloader = new CwareFileDownloader(index,
@@ -297,7 +297,7 @@ public class DownloadService extends Service {
 	}
 
 	private final static String VIDEOFILE = "videofile.mp4";
-	private final static String VIDEOFILE1 = "videofile.zip";
+	private final static String VIDEOZIPFILE = "videofile.zip";
 
 	/** 文件块个数 */
 	private static final int BLOCK_NUM = 4;

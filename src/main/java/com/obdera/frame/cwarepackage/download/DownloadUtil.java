@@ -29,7 +29,7 @@ public class DownloadUtil {
 		if (!NetUtil.detectAvailable(context)) {
 			MyToast.showAtCenter(context, R.string.no_internet);
 		} else if (!NetUtil.detectWifi(context)
-				&& DownloadPreference.getInstance_2().readDownLoadCheck()) {
+				&& DownloadPreference.getInstance().readDownLoadCheck()) {
 			MyToast.showAtCenter(context, R.string.global_please_use_wifi);
 		} else {
 			downloadPath = getDownloadPath(context);
@@ -51,7 +51,7 @@ public class DownloadUtil {
 			 String sdcardpath =
 			 Environment.getExternalStorageDirectory().getPath();
 			 directory=sdcardpath+File.separator+directory;
-			downloadPath = DownloadPreference.getInstance_2().readDownloadPath(
+			downloadPath = DownloadPreference.getInstance().readDownloadPath(
 					directory);
 			FileUtil.createFolder(downloadPath);
 			if (!SDCardUtil.detectAvailableDirectory(downloadPath)) {
@@ -99,7 +99,7 @@ public class DownloadUtil {
 			String sdcardpath = Environment.getExternalStorageDirectory().getPath();
 			directory = sdcardpath + File.separator + directory;
 		}
-		downloadPath = DownloadPreference.getInstance_2().readDownloadPath(
+		downloadPath = DownloadPreference.getInstance().readDownloadPath(
 				directory);
 		FileUtil.createFolder(downloadPath);
 		if (!SDCardUtil.detectAvailableDirectory(downloadPath)) {
@@ -138,7 +138,7 @@ public class DownloadUtil {
 			return false;
 		}
 		if (!NetUtil.detectWifi(context)
-				&& DownloadPreference.getInstance_2().readDownLoadCheck()) {
+				&& DownloadPreference.getInstance().readDownLoadCheck()) {
 			return false;
 		}
 		if (!SDCardUtil.detectAvailableDirectory(downloadPath)) {
@@ -190,7 +190,7 @@ public class DownloadUtil {
 			MyToast.showAtCenter(context, R.string.no_internet);
 			return false;
 		} else if (!NetUtil.detectWifi(context)
-				&& DownloadPreference.getInstance_2().readDownLoadCheck()) {
+				&& DownloadPreference.getInstance().readDownLoadCheck()) {
 			MyToast.showAtCenter(context, R.string.global_please_use_wifi);
 			return false;
 		} else {

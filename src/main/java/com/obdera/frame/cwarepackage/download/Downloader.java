@@ -155,10 +155,10 @@ public class Downloader extends BaseDownloader<Index, BaseVideo> {
 	}
 
 	public int getMeidaType(BaseVideo video,String videoDefinition){
-		int type = DownloadPreference.getInstance_2().readDownloadMediaCheck();
+		int type = DownloadPreference.getInstance().readDownloadMediaCheck();
 		// The media type comes from preferences. HD is set only when the preference for this
 		// definition is "1".
-		if("1".equals(DownloadPreference.getInstance_2().readDownloadVideoType(videoDefinition))){//下载高清
+		if("1".equals(DownloadPreference.getInstance().readDownloadVideoType(videoDefinition))){//下载高清
 			video.setHD(true);
 		}
 		return type;

@@ -12,7 +12,7 @@ public class DownloadPreference extends AppPreference {
 	private static final String DOWNLOAD_VIDEO_TYPE = "download_video_type_";
 	private static DownloadPreference instance;
 
-	public static DownloadPreference getInstance_2() {
+	public static DownloadPreference getInstance() {
 		if (instance == null) {
 			instance = new DownloadPreference();
 		}

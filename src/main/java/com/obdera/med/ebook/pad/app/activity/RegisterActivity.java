@@ -238,7 +238,7 @@ public class RegisterActivity extends AppBaseActivity implements
 				PageExtra.setUid((String) result.get("uid"));
 				PageExtra.setSid((String) result.get("sid"));
 				PageExtra.setLogin(true);
-				Preference.getInstance_2().writeLastUID(PageExtra.getUid());
+				Preference.getInstance().writeLastUID(PageExtra.getUid());
 				insertUser();
 				startMain();
 			} else if ("-4".equals(code)) {

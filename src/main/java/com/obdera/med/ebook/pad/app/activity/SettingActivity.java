@@ -32,7 +32,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			PageExtra.setUid(null);
 			PageExtra.setSid(null);
 			PageExtra.setUserName(null);
-			Preference.getInstance_2().writeLastUID("");
+			Preference.getInstance().writeLastUID("");
 			Intent intent = new Intent(this, BookshelfActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("quitLogin", true);

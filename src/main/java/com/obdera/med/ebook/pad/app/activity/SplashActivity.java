@@ -219,8 +219,8 @@ public class SplashActivity extends AppBaseSplashActivity {
 			e.printStackTrace();
 		}
 		Intent intent = new Intent();
-		if (Preference.getInstance_2().readVersion() != version) {
-			Preference.getInstance_2().writeVersion(version);
+		if (Preference.getInstance().readVersion() != version) {
+			Preference.getInstance().writeVersion(version);
 			intent.setClass(this, GuideActivity.class);
 		} else {
 			intent.setClass(this, BookshelfActivity.class);
@@ -382,7 +382,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 
 		if (NetUtil.detectAvailable(context) && !NetUtil.detectWap(context)) {
 			String appKey = PhoneUtil.getAppKey(context);
-			String preTime = Preference.getInstance_2().readMoreAppTime();
+			String preTime = Preference.getInstance().readMoreAppTime();
 			String ptime = DateUtil.getString(new Date());
 			String pkey = MD5.getMD5(ptime + appKey + PathUtil.getLoginKey());
 			Map<String, String> map = new HashMap<String, String>();

@@ -19,7 +19,7 @@ public class Preference extends AppPreference {
     private static final String AUTO_LOGIN = "auto_login";
     private static final String SAVE_PSW = "save_psw";
     /**
-     * Created lazily by getInstance_2 on its first call and reused after that.
+     * Created lazily by getInstance on its first call and reused after that.
      */
     protected static Preference INSTANCE;
     // 上次升级时间
@@ -74,15 +74,7 @@ public class Preference extends AppPreference {
 
     private static final String MoreApp_TIME = "MoreAppTime";
 
-    /**
-     * Returns the same object as getInstance_2 but typed as AppPreference, so Preference-only
-     * methods such as readUID need getInstance_2 or a cast.
-     */
-    public static AppPreference getInstance() {
-        return getInstance_2();
-    }
-
-    public static Preference getInstance_2() {
+    public static Preference getInstance() {
         if (null == INSTANCE)
             INSTANCE = new Preference();
         return INSTANCE;

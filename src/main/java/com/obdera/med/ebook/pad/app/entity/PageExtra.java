@@ -38,7 +38,7 @@ public class PageExtra {
 
 	/** 上次登录的用户ID */
 	public static String getLastUid() {
-		return Preference.getInstance_2().readLastUID();
+		return Preference.getInstance().readLastUID();
 	}
 
 	public static void setUserName(String userName) {

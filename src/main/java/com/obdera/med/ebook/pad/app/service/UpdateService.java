@@ -31,7 +31,7 @@ public class UpdateService extends BaseDBService {
 		String schema = readSchema();
 		Matcher version = VERSION.matcher(schema);
 		int target = version.find() ? Integer.parseInt(version.group(1)) : 0;
-		if (Preference.getInstance_2().readDownloadSql() >= target) {
+		if (Preference.getInstance().readDownloadSql() >= target) {
 			return;
 		}
 		SQLiteDatabase db = dbHelper.getDatabase();
@@ -53,7 +53,7 @@ public class UpdateService extends BaseDBService {
 				}
 			}
 		}
-		Preference.getInstance_2().writeDownloadSql(target);
+		Preference.getInstance().writeDownloadSql(target);
 		Logger.i("UpdateService", "数据库已升级到 " + target);
 	}
 

@@ -25,6 +25,6 @@ public class MoreAppThread implements Runnable {
 	@Override
 	public void run() {
 		new MajorService(context).saveMoreApps(apps);
-		Preference.getInstance_2().writeMoreAppTime(DateUtil.getString(new Date()));
+		Preference.getInstance().writeMoreAppTime(DateUtil.getString(new Date()));
 	}
 }

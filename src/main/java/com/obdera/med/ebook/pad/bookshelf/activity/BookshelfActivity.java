@@ -117,7 +117,7 @@ public class BookshelfActivity extends AppBaseActivity {
 						R.string.please_download_fault);
 				break;
 			case DELETE_FILE: // 删除图书后重新加载书架
-				fillData1();
+				refillData();
 				break;
 			}
 			super.handleMessage(msg);
@@ -349,7 +349,7 @@ public class BookshelfActivity extends AppBaseActivity {
 			fillNet(false);// 加载书架图书
 			PageExtra.setUserData(false);
 		} else {
-			fillData1();
+			refillData();
 		}
 	}
 
@@ -396,9 +396,9 @@ public class BookshelfActivity extends AppBaseActivity {
 	}
 
 	/**
-	 * 填充数据1
+	 * 重新填充数据
 	 */
-	private void fillData1() {
+	private void refillData() {
 		bookList = shelfService.selectBookShelf(PageExtra.getUid());
 		closeList = shelfService.selectCloseBookTime(PageExtra.getUid());
 		if (bookList != null) {
@@ -663,7 +663,7 @@ public class BookshelfActivity extends AppBaseActivity {
 			map.put("pkey", pkey);
 			map.put("time", ptime);
 			map.put("uid", PageExtra.getUid());
-			map.put("classIDs", Preference.getInstance_2().readMajorid());
+			map.put("classIDs", Preference.getInstance().readMajorid());
 			map.put("smallClassIDs", "");
 			map.put("phoneType", "0");
 			String url = StringUtil.getRequestUrl(PathUtil.getMemberApi()

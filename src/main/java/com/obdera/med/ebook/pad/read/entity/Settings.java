@@ -24,12 +24,12 @@ public class Settings {
 	}
 
 	public static int getTextSize() {
-		return (int) (Preference.getInstance_2().readReadTextSize() * density);
+		return (int) (Preference.getInstance().readReadTextSize() * density);
 	}
 
 	/** 行高：字号加上按百分比的行距 */
 	public static int getLineSpace() {
-		return getTextSize() + getTextSize() * Preference.getInstance_2().readReadLineSpacing() / 100;
+		return getTextSize() + getTextSize() * Preference.getInstance().readReadLineSpacing() / 100;
 	}
 
 	public static Paint getPaint(Context context) {

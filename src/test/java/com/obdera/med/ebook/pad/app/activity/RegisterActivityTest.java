@@ -94,7 +94,7 @@ public class RegisterActivityTest {
 		assertEquals(activity.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
 		String uid = PageExtra.getUid();
 		assertTrue(PageExtra.isLogin());
-		assertEquals(uid, Preference.getInstance_2().readLastUID());
+		assertEquals(uid, Preference.getInstance().readLastUID());
 		User user = new UserService(activity).readUser(uid);
 		assertEquals(name, user.getName());
 		assertEquals("secret1", AES.decrypt(Constants.ANDROID_ID, user.getPsw()));

@@ -52,7 +52,7 @@ public class SplashActivityTest {
 
 	private void savedReader(String psw) throws Exception {
 		new UserService(app).insertUser("1001", "demo", psw);
-		Preference.getInstance_2().writeLastUID("1001");
+		Preference.getInstance().writeLastUID("1001");
 	}
 
 	private String start() throws Exception {
@@ -72,7 +72,7 @@ public class SplashActivityTest {
 	@Test
 	public void startsSignedInWithMajorsAndAppsOnTheShelf() throws Exception {
 		savedReader(AES.encrypt(Constants.ANDROID_ID, "123456"));
-		Preference.getInstance_2().writeVersion(1);
+		Preference.getInstance().writeVersion(1);
 		List<String> urls = Collections.synchronizedList(new ArrayList<String>());
 		BaseApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
 		assertEquals(BookshelfActivity.class.getName(), start());
@@ -81,14 +81,14 @@ public class SplashActivityTest {
 		assertTrue(PageExtra.isLogin());
 		assertEquals("1001", PageExtra.getUid());
 		assertTrue(new MajorService(app).HasMajor());
-		assertTrue(Sandbox.await(() -> count("more_app") == 2 && !Preference.getInstance_2().readMoreAppTime().isEmpty()));
+		assertTrue(Sandbox.await(() -> count("more_app") == 2 && !Preference.getInstance().readMoreAppTime().isEmpty()));
 		assertFalse(ApiCache.isUpdateCache(1, MAJORS));
 	}
 
 	@Test
 	public void aNewVersionGoesToTheGuideThenTheShelf() throws Exception {
 		assertEquals(GuideActivity.class.getName(), start());
-		assertEquals(1, Preference.getInstance_2().readVersion());
+		assertEquals(1, Preference.getInstance().readVersion());
 		assertFalse(PageExtra.isLogin());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.guide_start).performClick();
@@ -99,7 +99,7 @@ public class SplashActivityTest {
 	public void aFreshCacheWithSavedMajorsAsksNothing() throws Exception {
 		DBHelper.getInstance().getDatabase().execSQL("insert into major (id, name) values ('99', '旧')");
 		ApiCache.setNowCacheFlag(MAJORS);
-		Preference.getInstance_2().writeVersion(1);
+		Preference.getInstance().writeVersion(1);
 		assertEquals(BookshelfActivity.class.getName(), start());
 		Thread.sleep(300);
 		assertEquals(1, count("major"));
@@ -109,7 +109,7 @@ public class SplashActivityTest {
 	@Test
 	public void aWrongSavedPasswordSignsNobodyIn() throws Exception {
 		savedReader("not-a-cipher");
-		Preference.getInstance_2().writeVersion(1);
+		Preference.getInstance().writeVersion(1);
 		assertEquals(BookshelfActivity.class.getName(), start());
 		assertFalse(PageExtra.isLogin());
 	}
@@ -144,7 +144,7 @@ public class SplashActivityTest {
 		db.execSQL("DROP TABLE bookshelf");
 		db.execSQL("CREATE TABLE bookshelf (bookId TEXT NOT NULL, uid TEXT NOT NULL, bookName TEXT, PRIMARY KEY (bookId, uid))");
 		new UpdateService(app).updateDatabase();
-		assertEquals(1, Preference.getInstance_2().readDownloadSql());
+		assertEquals(1, Preference.getInstance().readDownloadSql());
 		assertEquals(0, count("major"));
 		db.execSQL("insert into bookshelf (bookId, uid, downloadUrl, fileSize) values ('1', '1001', 'u', 3)");
 	}

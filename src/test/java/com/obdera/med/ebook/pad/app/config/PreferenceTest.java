@@ -19,8 +19,7 @@ public class PreferenceTest {
 
 	@Test
 	public void readersGiveDefaultsUntilWritten() {
-		Preference pref = Preference.getInstance_2();
-		assertSame(pref, Preference.getInstance());
+		Preference pref = Preference.getInstance();
 		assertTrue(pref.isAppFirstStart());
 		assertEquals("", pref.readUID());
 		assertEquals(0, pref.readAppStartTime());

@@ -141,7 +141,7 @@ public class BookshelfActivityTest {
 
 	@Test
 	public void loggingOutEmptiesAndReloadsTheShelf() throws Exception {
-		Preference.getInstance_2().writeLastUID("1001");
+		Preference.getInstance().writeLastUID("1001");
 		shelf.findViewById(R.id.setting_button).performClick();
 		Intent settings = shadowOf(shelf).getNextStartedActivity();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
