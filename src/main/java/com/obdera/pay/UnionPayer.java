@@ -300,10 +300,10 @@ public class UnionPayer
 					hideLoadingDialog();
 					// For this code msg.obj is the whole JSON reply, not the TN alone. A null
 					// reply is reported as failure.
-					String mName = (String) msg.obj;
+					String reply = (String) msg.obj;
 					// 这里需要将tn码发送到服务端（自己的服务器），由服务器向银联服务端请求 再拿到交易流水号
 					// 将拿到的命令流水号返回给客户端，客户端通过得到的流水号来调用银联接口
-					if (mName == null)
+					if (reply == null)
 					{
 						if (callback != null)
 						{
@@ -311,7 +311,7 @@ public class UnionPayer
 						}
 					} else
 					{
-						startYinLian(mName);
+						startYinLian(reply);
 					}
 					break;
 				// 银联交易流水号 失败

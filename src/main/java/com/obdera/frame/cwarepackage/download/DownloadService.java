@@ -189,10 +189,10 @@ public class DownloadService extends Service {
 			// The local file name follows the URL: .mp4 also requests the paper, .zip gets a host
 			// prefix when relative, and anything else leaves the name empty.
 			if (videoUrl.contains(".mp4")) {
-				DownloadPaper paperDowm = new DownloadPaper(context, q
+				DownloadPaper paperDownload = new DownloadPaper(context, q
 						.getCwareID(), q.getCwareUrl(), q.getVID(), path,
 						android_id);
-				paperDowm.requestNewPaper();
+				paperDownload.requestNewPaper();
 				fileName = VIDEOFILE;
 			} else if (videoUrl.contains(".zip")) {
 				if (!videoUrl.contains("://")) {

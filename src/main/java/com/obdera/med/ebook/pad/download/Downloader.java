@@ -88,11 +88,11 @@ public class Downloader extends BaseDownloader<String, Queue> {
 		context.sendBroadcast(new Intent("pauseFileDownloader"));
 	}
 
-	public boolean findDownlonding(String bookId) {
+	public boolean findDownloading(String bookId) {
 		return getDownloadings().contains(bookId);
 	}
 
-	public void clearDownlonding() {
+	public void clearDownloading() {
 		getDownloadings().clear();
 	}
 }

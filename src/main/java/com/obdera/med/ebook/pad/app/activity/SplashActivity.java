@@ -128,14 +128,14 @@ public class SplashActivity extends AppBaseSplashActivity {
 					PageExtra.setLogin(true);
 					PageExtra.setUid(PageExtra.getLastUid());
 					PageExtra.setUserName(user.getName());
-					startMajorDate();
+					startMajorData();
 					break;
 				case NOUSER_DELAY_TIME:
-					startMajorDate();
+					startMajorData();
 					break;
 				case Config.MAJOR_SAVE_SUCCESS:
 					Logger.i("main", "数据保存成功。");
-					startDateSelect();
+					startGuideOrShelf();
 					break;
 				}
 				super.handleMessage(msg);
@@ -181,17 +181,17 @@ public class SplashActivity extends AppBaseSplashActivity {
 		}
 	}
 
-	private void startMajorDate() {
+	private void startMajorData() {
 		// 缓存是否过期
 
 		if (ApiCache
 				.isUpdateCache(1, IConstants.MAJOR_TOPIC_INTERFACE)) {
-			startDateTask();
+			startDataTask();
 			moreAppTask();
 		} else if (!majorService.HasMajor()) {// 有缓存，但无数据也重新加载
-			startDateTask();
+			startDataTask();
 		} else {
-			startDateSelect();
+			startGuideOrShelf();
 		}
 	}
 
@@ -211,7 +211,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 	}
 
 	/** 根据版本跳转到引导页或书架 */
-	private void startDateSelect() {
+	private void startGuideOrShelf() {
 		int version = 1;
 		try {
 			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -256,7 +256,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			} else {
 				AppUtil.showToast(context, R.drawable.tips_error,
 						R.string.booklead_no_major);
-				startDateSelect();
+				startGuideOrShelf();
 			}
 		}
 	};
@@ -266,12 +266,12 @@ public class SplashActivity extends AppBaseSplashActivity {
 		public void onErrorResponse(VolleyError error) {
 			AppUtil.showToast(context, R.drawable.tips_error,
 					R.string.booklead_no_major);
-			startDateSelect();
+			startGuideOrShelf();
 		}
 	};
 
 	/** 加载专业分类数据 */
-	private void startDateTask() {
+	private void startDataTask() {
 		// 判断网络
 		if (NetUtil.detectAvailable(context) && !NetUtil.detectWap(context)) {
 			String ptime = DateUtil.getString(new Date());
@@ -286,7 +286,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		} else {
 			AppUtil.showToast(context, R.drawable.tips_warning,
 					R.string.please_online_fault);
-			startDateSelect();
+			startGuideOrShelf();
 		}
 	}
 
@@ -303,7 +303,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 					PageExtra.setSid((String) response.get("sid"));
 					PageExtra.setLogin(true);
 				}
-				startMajorDate();
+				startMajorData();
 			}
 		}
 
@@ -314,7 +314,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			AppUtil.showToast(context, R.drawable.tips_error, R.string.login_error);
-			startMajorDate();
+			startMajorData();
 		}
 	};
 
@@ -347,7 +347,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 
 	}
 
-	private void readHight() {
+	private void readHeight() {
 		Rect r = new Rect();
 		// 获取屏幕的尺寸
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
@@ -356,7 +356,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 	@Override
 	protected void onPause() {
 
-		readHight();
+		readHeight();
 		super.onPause();
 	}
 

@@ -566,7 +566,7 @@ public class Preference extends AppPreference {
      *
      * @return
      */
-    public int readRreadTheme() {
+    public int readReadTheme() {
         return this.mSP.getInt(READ_THEME, 0);
     }
 
@@ -600,9 +600,9 @@ public class Preference extends AppPreference {
         return this.mSP.getInt(READ_TEXT_STYLE, 1);
     }
 
-    public void writeReadTextStyle(int readLineSpacing) {
+    public void writeReadTextStyle(int readTextStyle) {
         SharedPreferences.Editor editor = this.mSP.edit();
-        editor.putInt(READ_TEXT_STYLE, readLineSpacing);
+        editor.putInt(READ_TEXT_STYLE, readTextStyle);
         editor.commit();
     }
 

@@ -71,7 +71,7 @@ public class BookshelfActivity extends AppBaseActivity {
 	private Button bookSuccess;
 	private Button bookAllSelect;
 	// 全选按钮：下次点击是否为全选
-	private boolean falg = true;
+	private boolean selectAllNext = true;
 	private Button bookRemove;
 	private XListView bookshelfList;
 	private BookshelfAdapter bookshelfAdapter;
@@ -105,7 +105,7 @@ public class BookshelfActivity extends AppBaseActivity {
 			switch (msg.what) {
 			case Config.DOWNLOAD_INFO_SUCCESS:
 				fillData();// 填充本地书架数据
-				CloseTimeDialog();
+				showCloseTimeDialog();
 				break;
 			case 15: // 更新书架并隐藏加载圈
 				updateShelfList();// 更新书架
@@ -127,7 +127,7 @@ public class BookshelfActivity extends AppBaseActivity {
 	Response.Listener<List<Book>> userBookSuccessListener = new Response.Listener<List<Book>>() {
 		@Override
 		public void onResponse(List<Book> bookList) {
-			Logger.e("main", "startUserDate++++++");
+			Logger.e("main", "startUserData++++++");
 			if (bookList != null && bookList.size() > 0) {
 				new Thread(new BookThread(context, handler, bookList, PageExtra.getUid(),
 						"BookshelfActivity")).start();
@@ -186,7 +186,7 @@ public class BookshelfActivity extends AppBaseActivity {
 	protected void onResume() {
 		gainBookData();
 		showPushImage();
-		registerDownloadRecevier();
+		registerDownloadReceiver();
 		super.onResume();
 	}
 
@@ -276,18 +276,18 @@ public class BookshelfActivity extends AppBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (bookshelfAdapter != null) {
-					if (falg) {
+					if (selectAllNext) {
 						if (bookList != null && !bookList.isEmpty()) {
 							bookshelfAdapter.setClearShowPosition();
 							bookshelfAdapter.getListCheck().addAll(bookList);
 							bookshelfAdapter.notifyDataSetChanged();
-							falg = false;
+							selectAllNext = false;
 							bookAllSelect.setText("全不选");
 						}
 					} else {
 						bookshelfAdapter.setClearShowPosition();
 						bookshelfAdapter.notifyDataSetChanged();
-						falg = true;
+						selectAllNext = true;
 						bookAllSelect.setText("全选");
 					}
 				}
@@ -326,7 +326,7 @@ public class BookshelfActivity extends AppBaseActivity {
 				for (Book book : deleteList) {
 					shelfService.changBookDownLoad(book.getBookId(), PageExtra.getUid());
 					if (book.getDownLoadBook() != null
-							&& download.findDownlonding(book.getBookId())) { // 是否删除图书时，判断图书是在下载中
+							&& download.findDownloading(book.getBookId())) { // 是否删除图书时，判断图书是在下载中
 						// 如果在下载中，删除书先暂停
 						downloadPause(book.getBookId());
 					}
@@ -363,7 +363,7 @@ public class BookshelfActivity extends AppBaseActivity {
 			} else {
 				showZBDialog();
 			}
-			startUserDate();
+			startUserData();
 		} else {
 			fillData();
 			AppUtil.showToast(context, R.drawable.tips_warning, R.string.no_net_tips);
@@ -458,7 +458,7 @@ public class BookshelfActivity extends AppBaseActivity {
 		bookshelfAdapter.setRemoveFlag(true);
 		// 清空已选中的图书
 		bookshelfAdapter.setClearShowPosition();
-		falg = true;
+		selectAllNext = true;
 		bookAllSelect.setText("全选");
 		handler.sendEmptyMessage(DELETE_FILE);
 	}
@@ -472,7 +472,7 @@ public class BookshelfActivity extends AppBaseActivity {
 		context.overridePendingTransition(R.anim.activity_left_out, R.anim.activity_anim);
 	}
 
-	private void downloadState(String bookid) {
+	private void downloadStart(String bookid) {
 		if (NetUtil.detectAvailable(context)) {
 
 			if (bookList != null && !bookList.isEmpty()) {
@@ -555,11 +555,11 @@ public class BookshelfActivity extends AppBaseActivity {
 				case 0: // 未下载时开始下载
 					Logger.e("main", "没有下载");
 					stateTime = System.currentTimeMillis();
-					downloadState(book.getBookId());
+					downloadStart(book.getBookId());
 					break;
 				case 1:
 					Logger.e("main", "图书已经下载完成 点击进入阅读界面");
-					statreRead(book.getBookId(), book.getBookName(), isBuy);// 跳转阅读程序
+					startRead(book.getBookId(), book.getBookName(), isBuy);// 跳转阅读程序
 					break;
 				case 2: // 下载中 点击时，暂停下载
 					Logger.e("main", "下载中");
@@ -574,14 +574,14 @@ public class BookshelfActivity extends AppBaseActivity {
 
 				}
 			} else {
-				statreRead(book.getBookId(), book.getBookName(), isBuy);
+				startRead(book.getBookId(), book.getBookName(), isBuy);
 			}
 
 		}
 
 	}
 
-	public void statreRead(String bookid, String bookname, boolean bookisBuy) {
+	public void startRead(String bookid, String bookname, boolean bookisBuy) {
 		Intent intent = new Intent(context, ReadActivity.class);
 		intent.putExtra("bookId", bookid);
 		intent.putExtra("isBuy", bookisBuy);
@@ -641,11 +641,11 @@ public class BookshelfActivity extends AppBaseActivity {
 	 * 图书到期提醒
 	 */
 	public void onAttachedToWindow() {
-		CloseTimeDialog();
+		showCloseTimeDialog();
 		super.onAttachedToWindow();
 	}
 
-	public void CloseTimeDialog() {
+	public void showCloseTimeDialog() {
 
 		if (closeList != null && closeList.size() > 0) {
 			CloseTimeDialog closeTimeDialog = new CloseTimeDialog(context, PageExtra.getUid(),
@@ -655,7 +655,7 @@ public class BookshelfActivity extends AppBaseActivity {
 
 	}
 
-	private void startUserDate() {
+	private void startUserData() {
 		if (NetUtil.detectAvailable(context) && !com.obdera.med.ebook.pad.app.uitl.NetUtil.detectWap(context)) {
 			String ptime = DateUtil.getString(new Date());
 			String pkey = MD5.getMD5(PageExtra.getUid() + ptime + PathUtil.getPersonkey());
@@ -748,7 +748,7 @@ public class BookshelfActivity extends AppBaseActivity {
 		iv_loading.clearAnimation();
 	}
 
-	private void registerDownloadRecevier() {
+	private void registerDownloadReceiver() {
 		if (null == receiver) {
 			receiver = new DownloadReceiver();
 			filter = new IntentFilter();
@@ -842,7 +842,7 @@ public class BookshelfActivity extends AppBaseActivity {
 			switch (cmd) {
 			case 0: // 暂停所有下载
 				pauseAllDownloadOnReceiver();
-				download.clearDownlonding();
+				download.clearDownloading();
 				break;
 			case 5: // 下载进度
 				bookshelfAdapter.setCruProgress(bookid, percent);

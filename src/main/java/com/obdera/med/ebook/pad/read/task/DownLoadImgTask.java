@@ -20,7 +20,7 @@ public class DownLoadImgTask {
 
 	}
 
-	public static DownLoadImgTask getInstanc() {
+	public static DownLoadImgTask getInstance() {
 		if (mDownLoadImgTask == null) {
 			mDownLoadImgTask = new DownLoadImgTask();
 
@@ -29,11 +29,11 @@ public class DownLoadImgTask {
 	}
 
 	public synchronized void addTask(String labelId,String downloadPath, String filePath) {
-		boolean hasexi = false;
+		boolean hasTask = false;
 		if(tasks!=null){
 			for (ImgTask task : tasks) {
 				if(task.labelId.equals(labelId)){
-					hasexi = true;
+					hasTask = true;
 					break;
 				}
 			}
@@ -41,7 +41,7 @@ public class DownLoadImgTask {
 			tasks = new ArrayList<ImgTask>();
 		}
 		
-		if(!hasexi){
+		if(!hasTask){
 			tasks.add(new ImgTask(labelId,downloadPath, filePath));
 			startDownLoad();
 		}

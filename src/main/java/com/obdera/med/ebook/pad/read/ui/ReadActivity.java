@@ -79,7 +79,7 @@ public class ReadActivity extends Activity {
 			File file = new File(bookDir, image);
 			try {
 				if (!file.exists() && GetHtmlContentTask.isInside(new File(bookDir), file)) {
-					DownLoadImgTask.getInstanc().addTask(source, section.link.split("htm")[0] + image, file.getPath());
+					DownLoadImgTask.getInstance().addTask(source, section.link.split("htm")[0] + image, file.getPath());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -127,7 +127,7 @@ public class ReadActivity extends Activity {
 				return false;
 			}
 		});
-		DownLoadImgTask.getInstanc().setDownLoadReadyListener(new DownLoadImgTask.DownLoadReadyListener() {
+		DownLoadImgTask.getInstance().setDownLoadReadyListener(new DownLoadImgTask.DownLoadReadyListener() {
 			@Override
 			public void downLoadReady(boolean isSuccess, String labelId) {
 				if (isSuccess) {
@@ -195,7 +195,7 @@ public class ReadActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		DownLoadImgTask.getInstanc().clear();
+		DownLoadImgTask.getInstance().clear();
 		super.onDestroy();
 	}
 

@@ -366,9 +366,9 @@ public class BookDetailsActivity extends AppBaseActivity {
 	 */
 	private void bookCatalogData2ListItemData() {
 		int groupSize = 0;
-		int auditionIntToC = 0;
+		int auditionCount = 0;
 		try {
-			auditionIntToC = Integer.parseInt(bookCatalog.audition);
+			auditionCount = Integer.parseInt(bookCatalog.audition);
 		} catch (Exception ex) {
 		}
 		group = new ArrayList<CatalogItemTwo>();
@@ -377,7 +377,7 @@ public class BookDetailsActivity extends AppBaseActivity {
 		if (bookCatalog != null && bookCatalog.Volumes != null) {
 			groupSize = bookCatalog.Volumes.size();
 		}
-		int chapetIndex = 0;
+		int chapterIndex = 0;
 		for (int i = 0; i < groupSize; i++) {
 			Volume volume = bookCatalog.Volumes.get(i);
 			if (StringUtil.isNotNull(volume.name)) {
@@ -395,7 +395,7 @@ public class BookDetailsActivity extends AppBaseActivity {
 					groupItem2.setName(chapter.name);
 					groupItem2.setLink(chapter.link);
 					group.add(groupItem2);
-					if (chapetIndex < auditionIntToC)
+					if (chapterIndex < auditionCount)
 						groupItem2.setShowFree(true);
 					List<CatalogItemTwo> childItem = new ArrayList<CatalogItemTwo>();
 					for (Section section : chapter.Sections) {
@@ -405,7 +405,7 @@ public class BookDetailsActivity extends AppBaseActivity {
 							item.setName(section.name);
 							item.setLink(section.link);
 							childItem.add(item);
-							if (chapetIndex < auditionIntToC)
+							if (chapterIndex < auditionCount)
 								item.setShowFree(true);
 						}
 					}
@@ -413,7 +413,7 @@ public class BookDetailsActivity extends AppBaseActivity {
 				}
 				// Counts every chapter, named or not, across all volumes. With audition "2", the
 				// first two chapters of the whole book and their sections are marked free.
-				chapetIndex++;
+				chapterIndex++;
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public class DownLoadImgTaskTest {
 		Sandbox.reset();
 		Sandbox.shop();
 		final List<String> ready = Collections.synchronizedList(new ArrayList<String>());
-		DownLoadImgTask task = DownLoadImgTask.getInstanc();
+		DownLoadImgTask task = DownLoadImgTask.getInstance();
 		task.setDownLoadReadyListener((ok, labelId) -> ready.add(labelId + ok));
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img");
 		String image = "http://member.example/files/books/1/Images/a.png";
