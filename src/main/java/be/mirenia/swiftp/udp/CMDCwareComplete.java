@@ -30,7 +30,6 @@ public class CMDCwareComplete implements ICMD {
 		if (StringUtil.isEmpty(str)) {
 			return;
 		}
-		str.length();
 	}
 
 	@Override

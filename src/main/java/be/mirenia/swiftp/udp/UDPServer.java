@@ -160,13 +160,12 @@ public class UDPServer extends Thread {
 						case 0: {
 							Logger.i(TAG, "广播包类型");
 
-							ICMD cmd = new CMDBroadcast();
+							CMDBroadcast cmd = new CMDBroadcast();
 							cmd.parseMsg(receviedData);
-							CMDBroadcast broadcart = (CMDBroadcast) cmd;
 							if (failedCaptchas >= MAX_FAILED_CAPTCHAS) {
 								Logger.e(TAG, "验证码错误次数过多，不再接受连接");
-							} else if (captchas.equals(broadcart.getCaptchas())
-									&& uid.equals(broadcart.getUid())) {
+							} else if (captchas.equals(cmd.getCaptchas())
+									&& uid.equals(cmd.getUid())) {
 
 								send(cmd.getMsg(), hostIPAdress, packetPort);
 
@@ -174,7 +173,7 @@ public class UDPServer extends Thread {
 								startFTPServer();
 								clientAddress = hostIPAdress;
 								isConnected = true;
-							} else if (uid.equals(broadcart.getUid())) {
+							} else if (uid.equals(cmd.getUid())) {
 								failedCaptchas++;
 							}
 							break;
@@ -199,21 +198,20 @@ public class UDPServer extends Thread {
 								break;
 							}
 
-							ICMD cmd = new CMDCwareStart();
+							CMDCwareStart cmd = new CMDCwareStart();
 							cmd.parseMsg(receviedData);
-							CMDCwareStart cwareStart = (CMDCwareStart) cmd;
 							// 判断课件是否已下载
 							String cware = cmd.getExtra();
 							if (isDownload(cware)) {// 已下载
 								Logger.i(TAG, "课件已下载，中断传输");
 
-								byte[] msg = cwareStart.getDownloadedMsg();
+								byte[] msg = cmd.getDownloadedMsg();
 								send(msg, hostIPAdress, packetPort);
 							} else if (StringUtil.isEmpty(DownloadUtil
 									.getAvalilableDownloadPath())) {// 空间不足
 								Logger.i(TAG, "空间不足，中断传输");
 
-								byte[] msg = cwareStart.getNoSpaceMsg();
+								byte[] msg = cmd.getNoSpaceMsg();
 								send(msg, hostIPAdress, packetPort);
 							} else {
 								handler.sendMessage(handler.obtainMessage(3,

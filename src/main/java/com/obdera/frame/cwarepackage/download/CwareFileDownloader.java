@@ -9,6 +9,7 @@ import com.obdera.frame.cwarepackage.download.model.Index;
 import com.obdera.frame.log.Logger;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -170,7 +171,7 @@ public class CwareFileDownloader {
 	static boolean unzip(File zip, File dir) {
 		try {
 			String root = dir.getCanonicalPath() + File.separator;
-			ZipInputStream zis = new ZipInputStream(new java.io.FileInputStream(zip));
+			ZipInputStream zis = new ZipInputStream(new FileInputStream(zip));
 			int entries = 0;
 			try {
 				ZipEntry entry;

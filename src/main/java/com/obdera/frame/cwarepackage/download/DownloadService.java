@@ -38,7 +38,7 @@ public class DownloadService extends Service {
 	/** 通知工具 */
 	private NotifyProgressBar notifyProgressBar;
 	/** 文件下载器List 包括暂停的下载器 */
-	private List<com.obdera.frame.cwarepackage.download.CwareFileDownloader> fileDownloaders;
+	private List<CwareFileDownloader> fileDownloaders;
 	/** 设备ANDROID_ID */
 	private String android_id;
 	/** 计数器 */
@@ -212,9 +212,7 @@ public class DownloadService extends Service {
 				fileDownloader.download();
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				if (fileDownloader != null) {
-					fileDownloader.closeFileService();
-				}
+				fileDownloader.closeFileService();
 				downloadError(q.getCwareID(), q.getVID(), index);
 			}
 		}

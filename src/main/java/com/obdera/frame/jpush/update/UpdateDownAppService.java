@@ -117,8 +117,7 @@ public class UpdateDownAppService extends Service {
 		// 执行下载操作
 		String title = intent.getStringExtra(TITLE);
 		String url = intent.getStringExtra(URL);
-		mDownloadManager = (DownloadManager) UpdateDownAppService.this
-				.getSystemService(DOWNLOAD_SERVICE);
+		mDownloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		// 下载请求
 		Uri uri = Uri.parse(url);
 		DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -136,8 +135,7 @@ public class UpdateDownAppService extends Service {
 		// 通知栏中文字
 		request.setTitle(title);
 		// 查询是否正在下载
-		boolean isDwon = isDownloading(uri);
-		if (!isDwon) {
+		if (!isDownloading(uri)) {
 			try {
 				questId = mDownloadManager.enqueue(request);
 				// 设定通知被删除后发送的广播.

@@ -276,7 +276,7 @@ public class RegisterActivity extends AppBaseActivity implements
 		}
 		if (flag) {
 			userService.updateUser(PageExtra.getUid(), pws);
-		} else if (!flag) {
+		} else {
 			userService.insertUser(PageExtra.getUid(), userName, pws);
 		}
 		userService.updateUserLastLoginTime(PageExtra.getUid(),

@@ -549,7 +549,7 @@ public class BookshelfActivity extends AppBaseActivity {
 		if (!StringUtil.isEmpty(book.getListNum()) && !"1".equals(book.getListNum())) {
 			AppUtil.showToast(context, R.drawable.tips_warning, R.string.book_shelf_click_taocan);
 		} else {
-			boolean isBuy = book.getIsBuy() == 1 ? true : false;
+			boolean isBuy = book.getIsBuy() == 1;
 			if (book.getDownLoadBook() != null && isBuy) {
 				switch (book.getDownLoadBook().getLoadState()) {
 				case 0: // 未下载时开始下载

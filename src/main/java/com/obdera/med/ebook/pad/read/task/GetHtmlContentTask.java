@@ -133,7 +133,7 @@ public class GetHtmlContentTask extends Thread {
 					file.createNewFile();
 					OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 					try {
-						os.write((isBuy ? DesUtil.encrypt(content, Constants.ANDROID_ID) : content).toString().getBytes());
+						os.write((isBuy ? DesUtil.encrypt(content, Constants.ANDROID_ID) : content).getBytes());
 						os.flush();
 					} finally {
 						os.close();

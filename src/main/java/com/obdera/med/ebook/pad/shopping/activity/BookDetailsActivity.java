@@ -113,7 +113,7 @@ public class BookDetailsActivity extends AppBaseActivity {
 			content = book.getBookContent();
 			picPath = book.getBookUrl();
 			// The book counts as bought only when getIsBuy() is exactly 1.
-			isBuy = book.getIsBuy() == 1 ? true : false;
+			isBuy = book.getIsBuy() == 1;
 			if (!StringUtil.isEmpty(book.getListNum())){
 				// numlist is set only for the value "1". It controls catalog loading, trial
 				// reading and full reading.
@@ -306,11 +306,8 @@ public class BookDetailsActivity extends AppBaseActivity {
 						break;
 					}
 				} else {
-					String _name = files[i].getName();
-					String _name2 = _name.toLowerCase();
-					if (PathUtil.getbookDirectory().equals(_name2)) {
-						String strFilePath = files[i].getAbsolutePath();
-						f = new File(strFilePath);
+					if (PathUtil.getbookDirectory().equals(files[i].getName().toLowerCase())) {
+						f = new File(files[i].getAbsolutePath());
 						break;
 					}
 				}
@@ -330,7 +327,7 @@ public class BookDetailsActivity extends AppBaseActivity {
 		tv_bookName.setText(productName);
 		tv_price.setText(initPrice);
 		
-		if (content != null && StringUtil.isNotNull(content)) {
+		if (StringUtil.isNotNull(content)) {
 			tv_contentintro.setText(Html.fromHtml(content));
 		} else {
 			tv_contentintro.setText("该图书暂无简介");
