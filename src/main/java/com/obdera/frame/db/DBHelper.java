@@ -25,7 +25,7 @@ public class DBHelper {
 	private static final String DEFAULT_DB = "chinaacc.db";
 	protected Context mContext;
 	protected String mDBPath;
-	protected String mDBNname;
+	protected String mDBName;
 	protected String mDbPathName; // 绝对路径
 	protected SQLiteDatabase mDB = null;
 	private static DBHelper instance;
@@ -40,11 +40,11 @@ public class DBHelper {
 	}
 
 	public String getmDbname() {
-		return mDBNname;
+		return mDBName;
 	}
 
 	public void setmDbname(String mDbname) {
-		this.mDBNname = mDbname;
+		this.mDBName = mDbname;
 	}
 
 	public String getmDbpath() {
@@ -90,7 +90,7 @@ public class DBHelper {
 			Properties prop = BaseConfig.getInstance().getConfig();
 			if (prop != null) {
 				mDBPath = prop.getProperty("dbpath");
-				mDBNname = prop.getProperty("dbname");
+				mDBName = prop.getProperty("dbname");
 			}
 
 			if (SDCardUtil.detectEXTSDMounted()) {
@@ -98,10 +98,10 @@ public class DBHelper {
 						+ File.separator + mDBPath;
 				mIsonsd = true;
 				FileUtil.createFolder(path);
-				mDbPathName = path + File.separator + mDBNname;
+				mDbPathName = path + File.separator + mDBName;
 			} else {
 				mDbPathName = mContext.getFilesDir().getAbsolutePath()
-						+ File.separator + mDBNname;
+						+ File.separator + mDBName;
 				mIsonsd = false;
 			}
 		}
@@ -116,10 +116,10 @@ public class DBHelper {
 						+ File.separator + mDBPath;
 				mIsonsd = true;
 				FileUtil.createFolder(path);
-				mDbPathName = path + File.separator + mDBNname;
+				mDbPathName = path + File.separator + mDBName;
 			} else {
 				mDbPathName = mContext.getFilesDir().getAbsolutePath()
-						+ File.separator + mDBNname;
+						+ File.separator + mDBName;
 				mIsonsd = false;
 			}
 			closeDatabase();
@@ -143,7 +143,7 @@ public class DBHelper {
 	public void openPrivateDatabase() {
 
 		mDbPathName = mContext.getFilesDir().getAbsolutePath() + File.separator
-				+ mDBNname;
+				+ mDBName;
 		mIsonsd = false;
 		closeDatabase();
 		if (hasDB()) {
@@ -163,7 +163,7 @@ public class DBHelper {
 					+ File.separator + mDBPath;
 			mIsonsd = true;
 			FileUtil.createFolder(path);
-			mDbPathName = path + File.separator + mDBNname;
+			mDbPathName = path + File.separator + mDBName;
 
 			closeDatabase();
 			if (hasDB()) {
@@ -213,14 +213,14 @@ public class DBHelper {
 				String dataPathName = mContext.getFilesDir()
 						.getAbsolutePath()
 						+ File.separator
-						+ mDBNname;
+						+ mDBName;
 				if (!dataPathName.equals(mDbPathName)
 						&& new File(dataPathName).exists()) {
 					// 复制本地数据库到SD卡
 					is = new FileInputStream(dataPathName);
 				} else {
 					is = mContext.getClass().getClassLoader()
-							.getResourceAsStream(mDBNname);
+							.getResourceAsStream(mDBName);
 					if (is == null) {
 						// 找不到时使用默认的db文件
 						is = mContext.getClass().getClassLoader()
@@ -264,7 +264,7 @@ public class DBHelper {
 				String dataPathName = mContext.getFilesDir()
 						.getAbsolutePath()
 						+ File.separator
-						+ mDBNname;
+						+ mDBName;
 				if (!dataPathName.equals(mDbPathName)
 						&& new File(mDbPathName).exists()) {
 					// 复制SD卡的数据库到本地
